@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.SystemProperties;
+import oem.android.os.SystemProperties;
 import android.provider.Settings;
 
 import com.garrobex.oobe.R;

@@ -5,7 +5,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.LocaleList;
-import android.os.SystemProperties;
+import oem.android.os.SystemProperties;
 import android.provider.Settings;
 
 import com.android.internal.app.LocalePicker;

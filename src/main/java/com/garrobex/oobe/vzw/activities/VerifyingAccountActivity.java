@@ -11,6 +11,7 @@ import com.garrobex.oobe.vzw.util.SharedPreferenceUtil;
 import com.garrobex.oobe.vzw.util.SimCardConfig;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Shows progress and posts ValidateCustomer as soon as it is created. The result() callback then
@@ -63,8 +64,8 @@ public class VerifyingAccountActivity extends VZWSuwBaseActivity implements Http
         // Stored ids go into the request header. The defaults apply when nothing is stored.
         String requestid = SharedPreferenceUtil.getString(this,"requestid","abcd1234");
         String correlationID = SharedPreferenceUtil.getString(this,"correlationid","asdasda22312-sadasd-1231");
-        String header = HttpHelp.getValidateHeader(requestid,correlationID);
-        String request = HttpHelp.getValidateBody(securityResponse,securityQuestionID);
+        Map<String, String> header = HttpHelp.getValidateHeader(requestid,correlationID);
+        Map<String, String> request = HttpHelp.getValidateBody(securityResponse,securityQuestionID);
         HttpHelp.getInstance().requestPost("ValidateCustomer","YOUR_APP_ID","YOUR_APP_SECRET",header,request,true,this);
     }
 
