@@ -101,6 +101,8 @@ public abstract class OEMSetupWrapper extends Activity {
         }
         OOBELogger.d(originalIntent.getExtras().toString());
         Intent nextIntent = WizardManagerHelper.getNextIntent(originalIntent, Activity.RESULT_OK);
+        nextIntent.putExtra(EXTRA_SCRIPT_URI, OEM_SCRIPT_URI);
+        nextIntent.putExtra(EXTRA_ACTION_ID, OEM_ACTION_ID);
 
         // The production check runs before the provisioning-state check. In production the flow
         // always moves on with result code 9999, even if user setup is already complete.
@@ -166,6 +168,8 @@ public abstract class OEMSetupWrapper extends Activity {
                 originalIntent = WizardManagerHelper.getNextIntent(getIntent(), 100);
             else
                 originalIntent = WizardManagerHelper.getNextIntent(getIntent(), Activity.RESULT_OK);
+            originalIntent.putExtra(EXTRA_SCRIPT_URI, script_uri);
+            originalIntent.putExtra(EXTRA_ACTION_ID, action_id);
             // remove the stored OEM extras before moving on
             removeOEMExtras();
             // CLEAR_TASK together with NEW_TASK starts the next screen in a fresh task and drops
@@ -196,13 +200,11 @@ public abstract class OEMSetupWrapper extends Activity {
      */
     public void removeOEMExtras() {
         getApplicationContext()
-                .createDeviceProtectedStorageContext()
                 .getSharedPreferences(SHARED_PREFS_NAME, 0)
                 .edit()
                 .remove(OEM_SCRIPT_URI_SHARED_PREFERENCES_TAG)
                 .apply();
         getApplicationContext()
-                .createDeviceProtectedStorageContext()
                 .getSharedPreferences(SHARED_PREFS_NAME, 0)
                 .edit().remove(OEM_ACTION_ID_SHARED_PREFERENCES_TAG)
                 .apply();

@@ -16,7 +16,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.garrobex.oobe.Device;
+import com.android.setupwizard.Device;
 import com.garrobex.oobe.R;
 import com.garrobex.oobe.Wizard;
 import com.garrobex.oobe.vzw.activities.AccountPinTimeOutActivity;
@@ -163,12 +163,12 @@ public class VZWInformationScreensTest {
 
     @Test
     public void dataLimitedGoes101OnWifiElse102() {
-        Device.wifi(true);
+        Device.set("wifi", "on");
         Activity activity = open(DataLimitedActivity.class);
         activity.findViewById(R.id.btn_single).performClick();
         assertEquals(Integer.valueOf(101), Wizard.result(activity));
 
-        Device.wifi(false);
+        Device.set("wifi", "off");
         activity = open(DataLimitedActivity.class);
         activity.findViewById(R.id.btn_single).performClick();
         assertEquals(Integer.valueOf(102), Wizard.result(activity));

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.garrobex.oobe.Device;
+import com.android.setupwizard.Device;
 import com.garrobex.oobe.R;
 import com.garrobex.oobe.Wizard;
 import com.garrobex.oobe.vzw.activities.VZWSetupEmailAccountActivity;
@@ -40,7 +40,7 @@ public class VZWSetupEmailAccountActivityTest {
 
     @Test
     public void listsAccountsOneALineAndTurnsSkipIntoDone() {
-        Device.wifi(true);
+        Device.set("wifi", "on");
         AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
         shadowOf(am).addAccount(new Account("ann@example.com", TYPE));
         shadowOf(am).addAccount(new Account("bob@example.com", TYPE));
@@ -56,7 +56,7 @@ public class VZWSetupEmailAccountActivityTest {
 
     @Test
     public void noAccountHidesTheListAndAddStartsTheInsertIntent() {
-        Device.wifi(true);
+        Device.set("wifi", "on");
         Activity activity = open();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.account_view).getVisibility());
         assertEquals(activity.getString(R.string.suw_skip_button_label), ((Button) activity.findViewById(R.id.skip_next)).getText().toString());
@@ -69,7 +69,7 @@ public class VZWSetupEmailAccountActivityTest {
 
     @Test
     public void noNetworkShowsTheDialog() {
-        Device.wifi(false);
+        Device.set("wifi", "off");
         open();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_error_title), shadowOf(dialog).getTitle().toString());
@@ -77,7 +77,7 @@ public class VZWSetupEmailAccountActivityTest {
 
     @Test
     public void backGoes101UntilTheCloudSetupIsDone() {
-        Device.wifi(true);
+        Device.set("wifi", "on");
         Activity activity = open();
         activity.onBackPressed();
         assertEquals(Integer.valueOf(101), Wizard.result(activity));

@@ -1,0 +1,57 @@
+package com.android.setupwizard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Process;
+import android.os.UserManager;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import oem.android.os.SystemProperties;
+
+/**
+ * Stand-in for the device around the app (host side): sets the facts the app reads, for the
+ * start's `device KEY VALUE` and for the tests.
+ */
+public class Device {
+
+    /** A system property when the key has a dot, else one of the device facts below. */
+    public static void set(String key, String value) {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean on = value.equals("on") || value.equals("yes");
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        if (key.contains(".")) {
+            ShadowSystemProperties.override(key, value);
+        } else if (key.equals("wifi")) {
+            wifi(app, on);
+        } else if (key.equals("sim")) {
+            shadowOf(tm).setSimState(value.equals("ready") ? TelephonyManager.SIM_STATE_READY
+                    : value.equals("error") ? TelephonyManager.SIM_STATE_CARD_IO_ERROR : TelephonyManager.SIM_STATE_ABSENT);
+        } else if (key.equals("owner")) {
+            UserManager um = (UserManager) app.getSystemService(Context.USER_SERVICE);
+            shadowOf(um).setSerialNumberForUser(Process.myUserHandle(), on ? 0 : 10);
+        } else if (key.equals("sprint")) {
+            SystemProperties.sprintEcid = on;
+        } else {
+            throw new IllegalArgumentException("unknown device fact " + key);
+        }
+    }
+
+    /** Wi-Fi connected or not; mobile data is off, so Wi-Fi is the only network. */
+    private static void wifi(Application app, boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected);
+        shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+    }
+}

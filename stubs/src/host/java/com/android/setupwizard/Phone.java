@@ -1,0 +1,440 @@
+package com.android.setupwizard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the phone around the app (host side), with the setup wizard on it. It takes the
+ * start's commands one at a time and answers with the foreground screen and what the app sent out.
+ * An activity that the app starts comes to the front when it resolves to one of the app's own
+ * components; NEXT and EXIT go to the wizard, which routes them by their script; anything else is
+ * only printed.
+ */
+public class Phone {
+
+    private static final String NEXT = "com.android.wizard.NEXT";
+    private static final String EXIT = "com.android.setupwizard.EXIT";
+    private static final String RESULT_CODE = "com.android.setupwizard.ResultCode";
+
+    /** One activity on the stack, and who waits for its result. */
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Activity caller;
+        Intent intent;
+        int requestCode;
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Screen> stack = new ArrayList<Screen>();
+    private final StringBuilder out = new StringBuilder();
+    private int broadcastsSeen;
+    private int notificationsSeen;
+    private int toastsSeen;
+    private final List<ServiceConnection> boundSeen = new ArrayList<ServiceConnection>();
+
+    /** Runs one command and returns what the start prints for it. */
+    public String run(String line) {
+        out.setLength(0);
+        String[] words = line.trim().split("\\s+", 3);
+        try {
+            command(words);
+            pump();
+        } catch (Exception e) {
+            out.append("error: ").append(e).append('\n');
+        }
+        printScreen();
+        return out.toString();
+    }
+
+    public Activity foreground() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).controller.get();
+            if (!activity.isFinishing()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    private void command(String[] w) throws Exception {
+        switch (w[0]) {
+            case "device":
+                Device.set(w[1], w[2]);
+                break;
+            case "start":
+                start(w[1]);
+                break;
+            case "broadcast":
+                app.sendBroadcast(new Intent(w[1]));
+                break;
+            case "click":
+                String target = w.length > 2 ? w[1] + " " + w[2] : w[1];
+                if (openDialog() != null || !clickItem(foreground().getWindow().getDecorView(), target)) {
+                    click(find(target));
+                }
+                break;
+            case "type":
+                ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
+                break;
+            case "key":
+                int code = KeyEvent.keyCodeFromString(w[1].startsWith("KEYCODE_") ? w[1] : "KEYCODE_" + w[1]);
+                foreground().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                foreground().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                break;
+            case "back":
+                Dialog dialog = openDialog();
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                } else {
+                    foreground().onBackPressed();
+                }
+                break;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(w[1]) * 1000)));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command " + w[0]);
+        }
+    }
+
+    /** What the wizard does: an action of its main script, a service, an activity or an intent. */
+    private void start(String what) throws Exception {
+        WizardScript main = new WizardScript(app, WizardScript.MAIN_URI);
+        for (String id = main.firstAction; id != null; id = main.next(id, Activity.RESULT_OK)) {
+            Intent intent = main.intentFor(id);
+            if (what.equals(intent.getAction())) {
+                launch(intent, null, -1);
+                return;
+            }
+        }
+        Class<?> cls;
+        try {
+            cls = Class.forName(what);
+        } catch (ClassNotFoundException e) {
+            sent("started", new Intent(what), launch(new Intent(what), null, -1));
+            return;
+        }
+        if (Service.class.isAssignableFrom(cls)) {
+            Robolectric.buildService(cls.asSubclass(Service.class), new Intent(app, cls)).create().startCommand(0, 1);
+        } else {
+            launch(new Intent(app, cls), null, -1);
+        }
+    }
+
+    /** Brings an activity of the app to the front; false when the intent is none of the app's. */
+    private boolean launch(Intent intent, Activity caller, int requestCode) throws Exception {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+            return false;
+        }
+        Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        Activity top = foreground();
+        if (top != null && top.getClass() == cls && info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            top(top).controller.newIntent(intent);
+            return true;
+        }
+        if (top != null) {
+            top(top).controller.pause().stop();
+        }
+        Screen screen = new Screen();
+        screen.caller = caller;
+        screen.intent = intent;
+        screen.requestCode = requestCode;
+        screen.controller = Robolectric.buildActivity(cls, intent);
+        stack.add(screen);
+        screen.controller.setup();
+        return true;
+    }
+
+    private Screen top(Activity activity) {
+        for (Screen screen : stack) {
+            if (screen.controller.get() == activity) {
+                return screen;
+            }
+        }
+        return null;
+    }
+
+    /** The wizard's part: routes a NEXT by the script it names. */
+    private void route(Intent next) throws Exception {
+        String uri = next.getStringExtra("scriptUri");
+        String actionId = next.getStringExtra("actionId");
+        int resultCode = next.getIntExtra(RESULT_CODE, Activity.RESULT_OK);
+        if (uri == null || actionId == null) {
+            out.append("wizard: NEXT ").append(resultCode).append(" without a script\n");
+            return;
+        }
+        WizardScript script = new WizardScript(app, uri);
+        String to = script.next(actionId, resultCode);
+        out.append("wizard: ").append(name(uri)).append(' ').append(actionId).append(" result ")
+                .append(resultCode).append(" -> ").append(to == null ? "done" : to).append('\n');
+        if (to != null) {
+            Intent intent = script.intentFor(to);
+            Bundle extras = new Bundle(next.getExtras());
+            extras.remove(RESULT_CODE);
+            extras.putString("scriptUri", uri);
+            extras.putString("actionId", to);
+            intent.replaceExtras(extras);
+            if (!launch(intent, null, -1)) {
+                sent("wizard started", intent, false);
+            }
+        }
+    }
+
+    /** Runs the main looper and handles what the app did, until nothing more happens. */
+    private void pump() throws Exception {
+        for (int round = 0; round < 100; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = false;
+            List<ShadowActivity.IntentForResult> starts = new ArrayList<ShadowActivity.IntentForResult>();
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+                starts.add(0, next);
+            }
+            for (ShadowActivity.IntentForResult started : starts) {
+                busy = true;
+                Intent intent = started.intent;
+                if (NEXT.equals(intent.getAction())) {
+                    route(intent);
+                } else if (EXIT.equals(intent.getAction())) {
+                    out.append("wizard: exit, result ").append(intent.getIntExtra(RESULT_CODE, 0)).append('\n');
+                } else {
+                    sent("started", intent, launch(intent, foreground(), started.requestCode));
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Screen screen = stack.get(i);
+                if (screen.controller.get().isFinishing()) {
+                    busy = true;
+                    stack.remove(i);
+                    finish(screen);
+                }
+            }
+            busy |= services() | broadcasts() | notifications();
+            if (!busy) {
+                return;
+            }
+        }
+    }
+
+    /** A finished screen: its result goes to its caller, and the screen below comes back. */
+    private void finish(Screen screen) {
+        Activity activity = screen.controller.get();
+        boolean wasTop = foreground() == null || stack.indexOf(top(foreground())) < 0
+                || stack.indexOf(top(foreground())) == stack.size() - 1;
+        screen.controller.pause().stop().destroy();
+        if (screen.caller != null && screen.requestCode >= 0 && !screen.caller.isFinishing()) {
+            ShadowActivity shadow = shadowOf(activity);
+            shadowOf(screen.caller).receiveResult(screen.intent, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        Activity top = foreground();
+        if (wasTop && top != null && top(top) == stack.get(stack.size() - 1)) {
+            top(top).controller.restart().resume();
+        }
+    }
+
+    private boolean services() {
+        boolean busy = false;
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            busy = true;
+            sent("service started", service, true);
+        }
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            if (!boundSeen.contains(connection)) {
+                boundSeen.add(connection);
+                out.append("service bound: ").append(connection.getClass().getName()).append('\n');
+                busy = true;
+            }
+        }
+        return busy;
+    }
+
+    private boolean broadcasts() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        boolean busy = sent.size() > broadcastsSeen;
+        while (broadcastsSeen < sent.size()) {
+            sent("broadcast", sent.get(broadcastsSeen++), true);
+        }
+        return busy;
+    }
+
+    private boolean notifications() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        boolean busy = all.size() > notificationsSeen;
+        while (notificationsSeen < all.size()) {
+            Notification n = all.get(notificationsSeen++);
+            out.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(" / ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        return busy;
+    }
+
+    private void sent(String what, Intent intent, boolean handled) {
+        out.append(what).append(": ").append(describe(intent)).append(handled ? "" : " (not handled here)").append('\n');
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder s = new StringBuilder();
+        if (intent.getAction() != null) s.append(intent.getAction()).append(' ');
+        if (intent.getComponent() != null) s.append(intent.getComponent().getClassName()).append(' ');
+        if (intent.getData() != null) s.append(intent.getData()).append(' ');
+        if (intent.getType() != null) s.append(intent.getType()).append(' ');
+        if (intent.getPackage() != null) s.append("package ").append(intent.getPackage()).append(' ');
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                s.append(key).append('=').append(extras.get(key)).append(' ');
+            }
+        }
+        return s.toString().trim();
+    }
+
+    private static String name(String uri) {
+        return uri.substring(uri.lastIndexOf('/') + 1);
+    }
+
+    private Dialog openDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** A view of the open dialog, else of the foreground screen: by id name, else by its text. */
+    private View find(String name) {
+        Dialog dialog = openDialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : foreground().getWindow().getDecorView();
+        for (String pkg : new String[] {app.getPackageName(), "android"}) {
+            int id = app.getResources().getIdentifier(name, "id", pkg);
+            if (id != 0 && root.findViewById(id) != null) {
+                return root.findViewById(id);
+            }
+        }
+        View byText = findText(root, name);
+        if (byText == null) {
+            throw new IllegalArgumentException("no view " + name);
+        }
+        return byText;
+    }
+
+    /** Clicks a list item by its text; false when no list of the screen has it. */
+    private boolean clickItem(View view, String text) {
+        if (view instanceof AdapterView && view.isShown()) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                    list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                    return true;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickItem(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void click(View view) {
+        view.performClick();
+    }
+
+    private void printScreen() {
+        Activity top = foreground();
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        out.append("screen: ").append(top == null ? "(none)" : top.getClass().getName()).append('\n');
+        if (top != null) {
+            printViews(top.getWindow().getDecorView(), "  ");
+        }
+        Dialog dialog = openDialog();
+        if (dialog != null) {
+            out.append("dialog:\n");
+            printViews(dialog.getWindow().getDecorView(), "  ");
+        }
+    }
+
+    private void printViews(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String id = "";
+            if (view.getId() != View.NO_ID) {
+                try {
+                    id = app.getResources().getResourceEntryName(view.getId());
+                } catch (Exception e) {
+                    id = "";
+                }
+            }
+            out.append(indent).append(view.getClass().getSimpleName());
+            if (!id.isEmpty()) out.append(" #").append(id);
+            if (view instanceof CompoundButton) {
+                out.append(((CompoundButton) view).isChecked() ? " [x]" : " [ ]");
+            }
+            if (!view.isEnabled()) out.append(" (off)");
+            out.append(": ").append(text.getText()).append('\n');
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                out.append(indent).append("item: ").append(list.getAdapter().getItem(i)).append('\n');
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printViews(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}
