@@ -16,12 +16,14 @@ public class StartTest {
     }
 
     @Test
-    public void thePreSetupWalksThroughTheOemScriptAndBackToTheMainScript() {
+    public void thePreSetupWalksThroughTheOemScriptAndBackToTheMainScript() throws Exception {
+        LegalDocuments.install();
         Phone phone = new Phone();
         String out = phone.run("start com.android.setupwizard.OEM_PRE_SETUP");
         assertShows(out, "wizard: oobe_oem_pre_setup_wizard_script oem_pre_setup result -1 -> fota_prepare");
         assertShows(out, "screen: com.garrobex.oobe.activities.OOBEAgreementActivity");
 
+        assertShows(phone.run("click btn_next"), "License agreement, part 2 of 2");
         phone.run("click btn_next");
         assertShows(phone.run("click button_ok"), "screen: com.garrobex.oobe.activities.OOBECCLActivity");
         phone.run("click agree");

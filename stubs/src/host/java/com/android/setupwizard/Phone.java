@@ -14,14 +14,21 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import com.garrobex.resources.ResourcesPackage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,6 +70,10 @@ public class Phone {
     private int notificationsSeen;
     private int toastsSeen;
     private final List<ServiceConnection> boundSeen = new ArrayList<ServiceConnection>();
+
+    public Phone() throws Exception {
+        ResourcesPackage.install();
+    }
 
     /** Runs one command and returns what the start prints for it. */
     public String run(String line) {
@@ -138,6 +150,11 @@ public class Phone {
                 return;
             }
         }
+        if (what.contains("://")) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(what));
+            sent("started", view, launch(view, null, -1));
+            return;
+        }
         Class<?> cls;
         try {
             cls = Class.forName(what);
@@ -160,7 +177,9 @@ public class Phone {
         }
         Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         Activity top = foreground();
-        if (top != null && top.getClass() == cls && info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+        // As on a device, a singleTop activity on top takes the intent unless a result is asked for.
+        if (top != null && top.getClass() == cls && requestCode < 0
+                && info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
             top(top).controller.newIntent(intent);
             return true;
         }
@@ -225,9 +244,9 @@ public class Phone {
             for (ShadowActivity.IntentForResult started : starts) {
                 busy = true;
                 Intent intent = started.intent;
-                if (NEXT.equals(intent.getAction())) {
+                if (intent.getComponent() == null && NEXT.equals(intent.getAction())) {
                     route(intent);
-                } else if (EXIT.equals(intent.getAction())) {
+                } else if (intent.getComponent() == null && EXIT.equals(intent.getAction())) {
                     out.append("wizard: exit, result ").append(intent.getIntExtra(RESULT_CODE, 0)).append('\n');
                 } else {
                     sent("started", intent, launch(intent, foreground(), started.requestCode));
@@ -383,7 +402,16 @@ public class Phone {
         return null;
     }
 
+    /** A tap on a view; on a text with a link in it, a tap on the link. */
     private static void click(View view) {
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned text = (Spanned) ((TextView) view).getText();
+            ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+            if (links.length > 0) {
+                links[0].onClick(view);
+                return;
+            }
+        }
         view.performClick();
     }
 
@@ -426,7 +454,11 @@ public class Phone {
             if (!view.isEnabled()) out.append(" (off)");
             out.append(": ").append(text.getText()).append('\n');
         }
-        if (view instanceof AdapterView) {
+        if (view instanceof WebView) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            ShadowWebView.LoadData data = shadowOf((WebView) view).getLastLoadData();
+            out.append(indent).append("web: ").append(data != null ? Html.fromHtml(data.data.replaceAll("<head>.*</head>", "")).toString().trim() : url).append('\n');
+        } else if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 out.append(indent).append("item: ").append(list.getAdapter().getItem(i)).append('\n');
