@@ -10,6 +10,11 @@ import android.os.Process;
 import android.os.UserManager;
 import android.telephony.TelephonyManager;
 
+import java.io.File;
+import java.io.IOException;
+
+import com.tcl.ota.bb.UpdateService;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -39,6 +44,17 @@ public class Device {
             shadowOf(um).setSerialNumberForUser(Process.myUserHandle(), on ? 0 : 10);
         } else if (key.equals("sprint")) {
             SystemProperties.sprintEcid = on;
+        } else if (key.equals("update")) {
+            // none, or FILE [SHA-256]: the update package the update service offers
+            String[] file = value.split("\\s+");
+            try {
+                UpdateService.register(value.equals("none") ? null : new File(file[0]),
+                        value.equals("none") ? null : file.length > 1 ? file[1] : UpdateService.sha256(new File(file[0])));
+            } catch (IOException e) {
+                throw new IllegalArgumentException(e);
+            }
+        } else if (key.equals("battery")) {
+            UpdateService.battery = Integer.parseInt(value);
         } else {
             throw new IllegalArgumentException("unknown device fact " + key);
         }

@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garrobex.resources.ResourcesPackage;
@@ -288,7 +289,7 @@ public class Phone {
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             busy = true;
-            sent("service started", service, true);
+            sent("service", service, true);
         }
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
             if (!boundSeen.contains(connection)) {
@@ -453,6 +454,10 @@ public class Phone {
             }
             if (!view.isEnabled()) out.append(" (off)");
             out.append(": ").append(text.getText()).append('\n');
+        }
+        if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
+            out.append(indent).append("progress: ").append(((ProgressBar) view).getProgress()).append('/')
+                    .append(((ProgressBar) view).getMax()).append('\n');
         }
         if (view instanceof WebView) {
             String url = shadowOf((WebView) view).getLastLoadedUrl();
