@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 /** What the setup wizard hands a screen, and what a screen hands back to it. */
 public final class Wizard {
@@ -18,6 +21,25 @@ public final class Wizard {
         return new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("scriptUri", "android.resource://com.garrobex.oobe/raw/test_script")
                 .putExtra("actionId", "test_action");
+    }
+
+    /** Runs the main looper until the condition holds: the app's HTTP replies come from another thread. */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** The result code that the activity sends once its HTTP reply is in. */
+    public static Integer awaitResult(Activity activity) {
+        Integer[] result = new Integer[1];
+        await(() -> (result[0] = result(activity)) != null);
+        return result[0];
     }
 
     /** The result code of the NEXT intent that the activity sent last; null when it sent none. */

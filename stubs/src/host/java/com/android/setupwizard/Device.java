@@ -13,19 +13,25 @@ import android.telephony.TelephonyManager;
 import java.io.File;
 import java.io.IOException;
 
+import com.android.settings.FrpCheckService;
 import com.tcl.ota.bb.UpdateService;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import oem.android.net.NetworkPolicyManager;
 import oem.android.os.SystemProperties;
+import vzw.eas.ActivationServer;
 
 /**
  * Stand-in for the device around the app (host side): sets the facts the app reads, for the
  * start's `device KEY VALUE` and for the tests.
  */
 public class Device {
+
+    /** How the user answers permission requests. */
+    public static boolean grantPermissions = true;
 
     /** A system property when the key has a dot, else one of the device facts below. */
     public static void set(String key, String value) {
@@ -55,6 +61,35 @@ public class Device {
             }
         } else if (key.equals("battery")) {
             UpdateService.battery = Integer.parseInt(value);
+        } else if (key.equals("permissions")) {
+            grantPermissions = value.equals("grant");
+        } else if (key.equals("frp")) {
+            FrpCheckService.register(on);
+        } else if (key.equals("pco")) {
+            NetworkPolicyManager.currentPCO = Integer.parseInt(value);
+        } else if (key.equals("emm")) {
+            NetworkPolicyManager.emmCause = Integer.parseInt(value);
+        } else if (key.equals("vzwcard")) {
+            NetworkPolicyManager.vzwCard = on;
+        } else if (key.equals("provision")) {
+            NetworkPolicyManager.simProvisionState = Integer.parseInt(value);
+        } else if (key.equals("imei")) {
+            shadowOf(tm).setDeviceId(value);
+        } else if (key.equals("imsi")) {
+            shadowOf(tm).setSubscriberId(value);
+        } else if (key.equals("iccid")) {
+            shadowOf(tm).setSimSerialNumber(value);
+        } else if (key.equals("line")) {
+            shadowOf(tm).setLine1Number(value);
+        } else if (key.equals("cdma")) {
+            shadowOf(tm).setPhoneType(on ? TelephonyManager.PHONE_TYPE_CDMA : TelephonyManager.PHONE_TYPE_GSM);
+        } else if (key.equals("operator")) {
+            shadowOf(tm).setNetworkOperatorName(value);
+        } else if (key.equals("order")) {
+            // IMSI IMEI ICCID TYPE restricted|open pin|ssn SECRET: an order of the activation service
+            String[] o = value.split("\\s+");
+            ActivationServer.orders.add(new ActivationServer.Order(o[0], o[1], o[2], o[3],
+                    o[4].equals("restricted"), o[5].equals("pin") ? "001" : "002", o[6]));
         } else {
             throw new IllegalArgumentException("unknown device fact " + key);
         }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,6 +30,7 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.settings.FrpCheckService;
 import com.garrobex.resources.ResourcesPackage;
 
 import org.robolectric.Robolectric;
@@ -41,7 +43,10 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import vzw.eas.ActivationServer;
 
 /**
  * Stand-in for the phone around the app (host side), with the setup wizard on it. It takes the
@@ -55,6 +60,7 @@ public class Phone {
     private static final String NEXT = "com.android.wizard.NEXT";
     private static final String EXIT = "com.android.setupwizard.EXIT";
     private static final String RESULT_CODE = "com.android.setupwizard.ResultCode";
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     /** One activity on the stack, and who waits for its result. */
     private static class Screen {
@@ -74,6 +80,8 @@ public class Phone {
 
     public Phone() throws Exception {
         ResourcesPackage.install();
+        ActivationServer.start();
+        FrpCheckService.register(false);
     }
 
     /** Runs one command and returns what the start prints for it. */
@@ -247,6 +255,8 @@ public class Phone {
                 Intent intent = started.intent;
                 if (intent.getComponent() == null && NEXT.equals(intent.getAction())) {
                     route(intent);
+                } else if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                    askPermissions(intent);
                 } else if (intent.getComponent() == null && EXIT.equals(intent.getAction())) {
                     out.append("wizard: exit, result ").append(intent.getIntExtra(RESULT_CODE, 0)).append('\n');
                 } else {
@@ -262,10 +272,28 @@ public class Phone {
                 }
             }
             busy |= services() | broadcasts() | notifications();
-            if (!busy) {
+            // Replies of background work (the app's HTTP requests) reach the main looper a little later.
+            for (int wait = 0; !busy && wait < 8 && shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
+                Thread.sleep(25);
+            }
+            if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
         }
+    }
+
+    /** The permission dialog: the user answers as `device permissions grant|deny` says. */
+    private void askPermissions(Intent intent) {
+        Activity asker = foreground();
+        String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        if (Device.grantPermissions) {
+            shadowOf(app).grantPermissions(names);
+        }
+        Arrays.fill(results, Device.grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        out.append("permission asked: ").append(String.join(", ", names))
+                .append(Device.grantPermissions ? " -> granted" : " -> denied").append('\n');
+        asker.onRequestPermissionsResult(shadowOf(asker).getLastRequestedPermission().requestCode, names, results);
     }
 
     /** A finished screen: its result goes to its caller, and the screen below comes back. */
@@ -357,8 +385,9 @@ public class Phone {
         View root = dialog != null ? dialog.getWindow().getDecorView() : foreground().getWindow().getDecorView();
         for (String pkg : new String[] {app.getPackageName(), "android"}) {
             int id = app.getResources().getIdentifier(name, "id", pkg);
-            if (id != 0 && root.findViewById(id) != null) {
-                return root.findViewById(id);
+            View view = id == 0 ? null : findShown(root, id);
+            if (view != null) {
+                return view;
             }
         }
         View byText = findText(root, name);
@@ -386,6 +415,25 @@ public class Phone {
             }
         }
         return false;
+    }
+
+    /** The shown view with this id, as a finger finds it: hidden ones don't count. */
+    private static View findShown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View findText(View view, String text) {

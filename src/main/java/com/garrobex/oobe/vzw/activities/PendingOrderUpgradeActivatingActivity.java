@@ -48,12 +48,12 @@ public class PendingOrderUpgradeActivatingActivity extends VZWSuwBaseActivity im
 	}
 
 	/**
-	 * Only a successful request whose errorCode equals the literal exactly gives 102; a failed
-	 * request or any other code gives 101.
+	 * Only a successful request whose errorCode is exactly "00000" gives 102; a failed request or
+	 * any other code gives 101.
 	 */
 	private void startNextActivity(Boolean isHttpOk) {
 		if (isHttpOk) {
-			if ("00000 ".equals(this.errorCode)) {
+			if ("00000".equals(this.errorCode)) {
 				OOBEUtil.startActivityGoogleWithResule(this, 102, true);
 			} else {
 				OOBEUtil.startActivityGoogleWithResule(this, 101, true);

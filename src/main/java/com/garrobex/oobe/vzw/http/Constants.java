@@ -6,11 +6,11 @@ package com.garrobex.oobe.vzw.http;
 public class Constants {
     public static final String VZWUsername = "EAS_BLB";
     public static final String VZWPassword = "PASSWORD_PLACEHOLDER";
-    public static final String PRODUCTION_URL = "https://activation.example/eas-ws/EASSelfActivation/";
-    public static final String TEST_URL = "https://activation-preprod.example/eas-ws/EASSelfActivation/";
+    public static String PRODUCTION_URL = "https://activation.example/eas-ws/EASSelfActivation/";
+    public static String TEST_URL = "https://activation-preprod.example/eas-ws/EASSelfActivation/";
     /**
-     * Selects TEST_URL over PRODUCTION_URL for named requests in HttpHelp. It is not final, so it
-     * can change at runtime.
+     * Selects TEST_URL over PRODUCTION_URL for named requests in HttpHelp. It and both URLs are
+     * not final, so they can change at runtime.
      */
     public static Boolean DEBUG = true;
     public static final String Lookup_Request = "<service>\n" +

@@ -58,7 +58,8 @@ public class HttpHelp {
      */
     private String getKey(String username, String password) {
         String authString = username + ":" + password;
-        byte[] authEncBytes = Base64.encode(authString.getBytes(), Base64.DEFAULT);
+        // NO_WRAP: DEFAULT ends the text with a line break, which no header value may hold.
+        byte[] authEncBytes = Base64.encode(authString.getBytes(), Base64.NO_WRAP);
         String authStringEnc = new String(authEncBytes);
         String key = "Basic " + authStringEnc;
         return key;

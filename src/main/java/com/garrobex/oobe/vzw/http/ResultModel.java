@@ -167,7 +167,7 @@ public class ResultModel {
 		public void startElement(String uri, String localName, String elementName,
 				Attributes attributes) throws SAXException {
 			Log.e("start", localName + " " + elementName);
-			if (elementName.equals("customerValidated")) {
+			if (elementName.equals("customerValidated") || elementName.equals("errorCode")) {
 				temString = "";
 			}
 			super.startElement(uri, localName, elementName, attributes);
@@ -179,6 +179,9 @@ public class ResultModel {
 			Log.e("end", localName + " " + elementName);
 			if (elementName.equals("customerValidated")) {
 				resultMap.put("customerValidated", temString);
+			} else if (elementName.equals("errorCode")) {
+				// VZWHttpService routes the validate reply by its errorCode.
+				resultMap.put("errorCode", temString);
 			}
 			super.endElement(uri, localName, elementName);
 		}
