@@ -15,6 +15,7 @@ import java.io.IOException;
 
 import com.android.settings.FrpCheckService;
 import com.tcl.ota.bb.UpdateService;
+import com.vcast.mediamanager.CloudApp;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -61,6 +62,12 @@ public class Device {
             }
         } else if (key.equals("battery")) {
             UpdateService.battery = Integer.parseInt(value);
+        } else if (key.equals("cloud")) {
+            try {
+                CloudApp.install(value);
+            } catch (Exception e) {
+                throw new IllegalArgumentException(e);
+            }
         } else if (key.equals("permissions")) {
             grantPermissions = value.equals("grant");
         } else if (key.equals("frp")) {

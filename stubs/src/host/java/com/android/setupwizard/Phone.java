@@ -18,10 +18,13 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.os.SystemClock;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -76,6 +79,7 @@ public class Phone {
     private int broadcastsSeen;
     private int notificationsSeen;
     private int toastsSeen;
+    private int rebootsSeen;
     private final List<ServiceConnection> boundSeen = new ArrayList<ServiceConnection>();
 
     public Phone() throws Exception {
@@ -124,6 +128,14 @@ public class Phone {
                 if (openDialog() != null || !clickItem(foreground().getWindow().getDecorView(), target)) {
                     click(find(target));
                 }
+                break;
+            case "touch":
+                // a tap at x (pixels) on the view
+                View surface = find(w[1]);
+                float x = Float.parseFloat(w[2]);
+                long now = SystemClock.uptimeMillis();
+                surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+                surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
                 break;
             case "type":
                 ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
@@ -271,7 +283,7 @@ public class Phone {
                     finish(screen);
                 }
             }
-            busy |= services() | broadcasts() | notifications();
+            busy |= services() | broadcasts() | notifications() | reboots();
             // Replies of background work (the app's HTTP requests) reach the main looper a little later.
             for (int wait = 0; !busy && wait < 8 && shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
                 Thread.sleep(25);
@@ -334,6 +346,15 @@ public class Phone {
         boolean busy = sent.size() > broadcastsSeen;
         while (broadcastsSeen < sent.size()) {
             sent("broadcast", sent.get(broadcastsSeen++), true);
+        }
+        return busy;
+    }
+
+    private boolean reboots() {
+        PowerManager pm = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        boolean busy = shadowOf(pm).getTimesRebooted() > rebootsSeen;
+        while (rebootsSeen < shadowOf(pm).getTimesRebooted()) {
+            out.append("reboot: ").append(shadowOf(pm).getRebootReasons().get(rebootsSeen++)).append('\n');
         }
         return busy;
     }
