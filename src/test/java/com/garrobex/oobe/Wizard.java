@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the setup wizard hands a screen, and what a screen hands back to it. */
@@ -21,6 +23,15 @@ public final class Wizard {
         return new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("scriptUri", "android.resource://com.garrobex.oobe/raw/test_script")
                 .putExtra("actionId", "test_action");
+    }
+
+    /** The actions of the broadcasts the app has sent, in order. */
+    public static List<String> broadcasts() {
+        List<String> actions = new ArrayList<String>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            actions.add(intent.getAction());
+        }
+        return actions;
     }
 
     /** Runs the main looper until the condition holds: the app's HTTP replies come from another thread. */

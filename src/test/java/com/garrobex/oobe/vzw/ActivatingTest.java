@@ -37,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import oem.android.net.NetworkPolicyManager;
 import vzw.eas.ActivationServer;
@@ -139,40 +137,32 @@ public class ActivatingTest {
         assertEquals(Integer.valueOf(104), Wizard.result(activity));
     }
 
-    private List<String> broadcasts() {
-        List<String> actions = new ArrayList<String>();
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            actions.add(intent.getAction());
-        }
-        return actions;
-    }
-
     @Test
     public void httpServiceAnnouncesItselfAndTurnsRequestsIntoResultBroadcasts() throws Exception {
         ActivationTest.verizonDevice();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Device.set("order", ActivationTest.IMSI + " " + ActivationTest.IMEI + " " + ActivationTest.ICCID + " N open pin 1234");
         Robolectric.buildService(VZWHttpService.class).create().startCommand(0, 1);
-        assertEquals(VZWHttpService.ACTION_VZW_HTTP_SERVICE_START, broadcasts().get(0));
+        assertEquals(VZWHttpService.ACTION_VZW_HTTP_SERVICE_START, Wizard.broadcasts().get(0));
 
         app.sendBroadcast(new Intent(VZWHttpService.ACTION_HTTP_LOOKUP_ORDER));
-        await(() -> broadcasts().contains(VZWHttpService.ACTION_HTTP_LOOKUP_ORDER_RESULT_ORDER_FOUND));
-        assertTrue(broadcasts().contains(VZWHttpService.ACTION_HTTP_LOOKUP_ORDER_RESULT_ORDER_FOUND));
+        await(() -> Wizard.broadcasts().contains(VZWHttpService.ACTION_HTTP_LOOKUP_ORDER_RESULT_ORDER_FOUND));
+        assertTrue(Wizard.broadcasts().contains(VZWHttpService.ACTION_HTTP_LOOKUP_ORDER_RESULT_ORDER_FOUND));
 
         SharedPreferenceUtil.putString(app, "correlationid", "corr-1");
         app.sendBroadcast(new Intent(VZWHttpService.ACTION_HTTP_VALIDATE_CUSTOMER)
                 .putExtra("securityResponse", "1234").putExtra("securityQuestionID", "001"));
-        await(() -> broadcasts().contains(VZWHttpService.ACTION_HTTP_VALIDATE_CUSTOMER_RESULT_CUSTOMER_VALIDATE));
-        assertTrue(broadcasts().contains(VZWHttpService.ACTION_HTTP_VALIDATE_CUSTOMER_RESULT_CUSTOMER_VALIDATE));
+        await(() -> Wizard.broadcasts().contains(VZWHttpService.ACTION_HTTP_VALIDATE_CUSTOMER_RESULT_CUSTOMER_VALIDATE));
+        assertTrue(Wizard.broadcasts().contains(VZWHttpService.ACTION_HTTP_VALIDATE_CUSTOMER_RESULT_CUSTOMER_VALIDATE));
 
         app.sendBroadcast(new Intent(VZWHttpService.ACTION_HTTP_RELEASE_ORDER));
-        await(() -> broadcasts().contains(VZWHttpService.ACTION_HTTP_RELEASE_ORDER_RESULT_SUCCESS));
-        assertTrue(broadcasts().contains(VZWHttpService.ACTION_HTTP_RELEASE_ORDER_RESULT_SUCCESS));
+        await(() -> Wizard.broadcasts().contains(VZWHttpService.ACTION_HTTP_RELEASE_ORDER_RESULT_SUCCESS));
+        assertTrue(Wizard.broadcasts().contains(VZWHttpService.ACTION_HTTP_RELEASE_ORDER_RESULT_SUCCESS));
 
         ActivationServer.orders.clear();
         app.sendBroadcast(new Intent(VZWHttpService.ACTION_HTTP_LOOKUP_ORDER));
-        await(() -> broadcasts().contains(VZWHttpService.ACTION_HTTP_LOOKUP_ORDER_RESULT_ORDER_NOT_FOUND));
-        assertTrue(broadcasts().contains(VZWHttpService.ACTION_HTTP_LOOKUP_ORDER_RESULT_ORDER_NOT_FOUND));
+        await(() -> Wizard.broadcasts().contains(VZWHttpService.ACTION_HTTP_LOOKUP_ORDER_RESULT_ORDER_NOT_FOUND));
+        assertTrue(Wizard.broadcasts().contains(VZWHttpService.ACTION_HTTP_LOOKUP_ORDER_RESULT_ORDER_NOT_FOUND));
     }
 
     @Test

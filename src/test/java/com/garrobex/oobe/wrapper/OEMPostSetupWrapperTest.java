@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import com.android.setupwizard.Device;
 import com.android.setupwizard.WizardScript;
 import com.garrobex.deviceconfig.DeviceConfigProvider;
+import com.garrobex.oobe.Wizard;
 import com.garrobex.oobe.utils.OOBEDeviceData;
 
 import org.junit.After;
@@ -31,7 +32,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,14 +71,6 @@ public class OEMPostSetupWrapperTest {
     private Intent run(Intent intent) {
         Activity wrapper = Robolectric.buildActivity(OEMPostSetupWrapper.class, intent).create().get();
         return shadowOf(wrapper).getNextStartedActivity();
-    }
-
-    private List<String> broadcasts() {
-        List<String> actions = new ArrayList<String>();
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            actions.add(intent.getAction());
-        }
-        return actions;
     }
 
     @Test
@@ -127,7 +119,7 @@ public class OEMPostSetupWrapperTest {
         run(wizard("com.garrobex.oobe.OEM_POST_SETUP_FINISH"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(2, shadowOf(nm).getAllNotifications().size());
-        assertTrue(broadcasts().contains("com.vcast.mediamanager.END_SETUP"));
+        assertTrue(Wizard.broadcasts().contains("com.vcast.mediamanager.END_SETUP"));
     }
 
     @Test

@@ -24,16 +24,21 @@ public class ResourcesPackage {
     public static final String APK = "target/garrobex-resources.apk";
 
     public static void install() throws Exception {
+        install(PACKAGE, APK);
+    }
+
+    /** Installs a package whose resources and assets come from an aapt-built apk. */
+    public static void install(String pkg, String apk) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
-        info.packageName = PACKAGE;
+        info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PACKAGE;
-        info.applicationInfo.sourceDir = new File(APK).getAbsolutePath();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = new File(apk).getAbsolutePath();
         shadowOf(app.getPackageManager()).installPackage(info);
         AssetManager assets = AssetManager.class.newInstance();
         assets.addAssetPath(info.applicationInfo.sourceDir);
-        ShadowPackageManager.resources.put(PACKAGE, new Resources(assets,
+        ShadowPackageManager.resources.put(pkg, new Resources(assets,
                 app.getResources().getDisplayMetrics(), app.getResources().getConfiguration()));
     }
 }

@@ -3,16 +3,11 @@ package com.vcast.mediamanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.res.AssetManager;
-import android.content.res.Resources;
+
+import com.garrobex.resources.ResourcesPackage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
-
-import java.io.File;
 
 /**
  * Stand-in for the Verizon Cloud app com.vcast.mediamanager (host side): installs the aapt-built
@@ -30,16 +25,7 @@ public class CloudApp {
             shadowOf(app.getPackageManager()).removePackage(PACKAGE);
             return;
         }
-        PackageInfo info = new PackageInfo();
-        info.packageName = PACKAGE;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PACKAGE;
-        info.applicationInfo.sourceDir = new File(APK).getAbsolutePath();
-        shadowOf(app.getPackageManager()).installPackage(info);
-        AssetManager assets = AssetManager.class.newInstance();
-        assets.addAssetPath(info.applicationInfo.sourceDir);
-        ShadowPackageManager.resources.put(PACKAGE, new Resources(assets,
-                app.getResources().getDisplayMetrics(), app.getResources().getConfiguration()));
+        ResourcesPackage.install(PACKAGE, APK);
         Robolectric.setupContentProvider(CloudSettingsProvider.class, CloudSettingsProvider.AUTHORITY);
         CloudSettingsProvider.appState = state.equals("done") ? 1 : 0;
     }
