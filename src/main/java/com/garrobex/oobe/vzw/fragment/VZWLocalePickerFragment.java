@@ -36,17 +36,17 @@ public class VZWLocalePickerFragment extends ListFragment {
 
     public static VZWLocalePickerFragment createLanguagePicker(Context context,
             LocaleSelectedListener listener, boolean translatedOnly) {
-        return createPicker(context, listener, null, translatedOnly);
+        return createPicker(context, listener, null, translatedOnly, getLocales(context, null, translatedOnly));
     }
 
-    private static VZWLocalePickerFragment createPicker(Context context,
-            LocaleSelectedListener listener, LocaleStore.LocaleInfo parent, boolean translatedOnly) {
+    private static VZWLocalePickerFragment createPicker(Context context, LocaleSelectedListener listener,
+            LocaleStore.LocaleInfo parent, boolean translatedOnly, List<LocaleStore.LocaleInfo> locales) {
         VZWLocalePickerFragment fragment = new VZWLocalePickerFragment();
         fragment.mContext = context;
         fragment.mListener = listener;
         fragment.mParentLocale = parent;
         fragment.mTranslatedOnly = translatedOnly;
-        fragment.mLocales = getLocales(context, parent, translatedOnly);
+        fragment.mLocales = locales;
         return fragment;
     }
 
@@ -74,13 +74,16 @@ public class VZWLocalePickerFragment extends ListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         LocaleStore.LocaleInfo locale = mLocales.get(position);
-        if (mParentLocale == null && getLocales(mContext, locale, mTranslatedOnly).size() > 1) {
-            getFragmentManager().beginTransaction()
-                    .replace(getId(), createPicker(mContext, mListener, locale, mTranslatedOnly))
-                    .addToBackStack(null)
-                    .commit();
-        } else {
-            mListener.onLocaleSelected(locale);
+        if (mParentLocale == null) {
+            List<LocaleStore.LocaleInfo> regions = getLocales(mContext, locale, mTranslatedOnly);
+            if (regions.size() > 1) {
+                getFragmentManager().beginTransaction()
+                        .replace(getId(), createPicker(mContext, mListener, locale, mTranslatedOnly, regions))
+                        .addToBackStack(null)
+                        .commit();
+                return;
+            }
         }
+        mListener.onLocaleSelected(locale);
     }
 }
