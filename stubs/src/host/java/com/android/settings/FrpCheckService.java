@@ -1,12 +1,7 @@
 package com.android.settings;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -14,8 +9,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import com.android.setupwizard.Device;
 
 /**
  * Stand-in for the settings app's factory-reset-protection check service (host side): action
@@ -29,13 +23,7 @@ public class FrpCheckService extends Service {
     /** Installs the service so that the app binds it. */
     public static void register(boolean on) {
         frpOn = on;
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName name = new ComponentName("com.android.settings", FrpCheckService.class.getName());
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter(ACTION));
-        Intent intent = new Intent(ACTION).setPackage("com.android.settings");
-        IBinder binder = Robolectric.buildService(FrpCheckService.class, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+        Device.installService(FrpCheckService.class, "com.android.settings", ACTION);
     }
 
     private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {

@@ -3,9 +3,14 @@ package com.android.setupwizard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.os.Process;
 import android.os.UserManager;
 import android.telephony.TelephonyManager;
@@ -17,6 +22,7 @@ import com.android.settings.FrpCheckService;
 import com.tcl.ota.bb.UpdateService;
 import com.vcast.mediamanager.CloudApp;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -53,10 +59,10 @@ public class Device {
             SystemProperties.sprintEcid = on;
         } else if (key.equals("update")) {
             // none, or FILE [SHA-256]: the update package the update service offers
-            String[] file = value.split("\\s+");
+            String[] words = value.split("\\s+");
+            File file = value.equals("none") ? null : new File(words[0]);
             try {
-                UpdateService.register(value.equals("none") ? null : new File(file[0]),
-                        value.equals("none") ? null : file.length > 1 ? file[1] : UpdateService.sha256(new File(file[0])));
+                UpdateService.register(file, file == null ? null : words.length > 1 ? words[1] : UpdateService.sha256(file));
             } catch (IOException e) {
                 throw new IllegalArgumentException(e);
             }
@@ -100,6 +106,20 @@ public class Device {
         } else {
             throw new IllegalArgumentException("unknown device fact " + key);
         }
+    }
+
+    /**
+     * Installs a service of another package so that the app finds it by package and action
+     * (queryIntentServices) and binds it.
+     */
+    public static void installService(Class<? extends Service> service, String pkg, String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName name = new ComponentName(pkg, service.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter(action));
+        Intent intent = new Intent(action).setPackage(pkg);
+        IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
     }
 
     /** Wi-Fi connected or not; mobile data is off, so Wi-Fi is the only network. */

@@ -48,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import vzw.eas.ActivationServer;
 
@@ -201,11 +202,11 @@ public class Phone {
         // As on a device, a singleTop activity on top takes the intent unless a result is asked for.
         if (top != null && top.getClass() == cls && requestCode < 0
                 && info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
-            top(top).controller.newIntent(intent);
+            screenOf(top).controller.newIntent(intent);
             return true;
         }
         if (top != null) {
-            top(top).controller.pause().stop();
+            screenOf(top).controller.pause().stop();
         }
         Screen screen = new Screen();
         screen.caller = caller;
@@ -217,7 +218,7 @@ public class Phone {
         return true;
     }
 
-    private Screen top(Activity activity) {
+    private Screen screenOf(Activity activity) {
         for (Screen screen : stack) {
             if (screen.controller.get() == activity) {
                 return screen;
@@ -279,8 +280,9 @@ public class Phone {
                 Screen screen = stack.get(i);
                 if (screen.controller.get().isFinishing()) {
                     busy = true;
+                    boolean wasTop = i == stack.size() - 1;
                     stack.remove(i);
-                    finish(screen);
+                    finish(screen, wasTop);
                 }
             }
             busy |= services() | broadcasts() | notifications() | reboots();
@@ -309,18 +311,16 @@ public class Phone {
     }
 
     /** A finished screen: its result goes to its caller, and the screen below comes back. */
-    private void finish(Screen screen) {
+    private void finish(Screen screen, boolean wasTop) {
         Activity activity = screen.controller.get();
-        boolean wasTop = foreground() == null || stack.indexOf(top(foreground())) < 0
-                || stack.indexOf(top(foreground())) == stack.size() - 1;
         screen.controller.pause().stop().destroy();
         if (screen.caller != null && screen.requestCode >= 0 && !screen.caller.isFinishing()) {
             ShadowActivity shadow = shadowOf(activity);
             shadowOf(screen.caller).receiveResult(screen.intent, shadow.getResultCode(), shadow.getResultIntent());
         }
-        Activity top = foreground();
-        if (wasTop && top != null && top(top) == stack.get(stack.size() - 1)) {
-            top(top).controller.restart().resume();
+        // The screen below comes back unless it is finishing too; then its own turn resumes the next.
+        if (wasTop && !stack.isEmpty() && !stack.get(stack.size() - 1).controller.get().isFinishing()) {
+            stack.get(stack.size() - 1).controller.restart().resume();
         }
     }
 
@@ -406,12 +406,12 @@ public class Phone {
         View root = dialog != null ? dialog.getWindow().getDecorView() : foreground().getWindow().getDecorView();
         for (String pkg : new String[] {app.getPackageName(), "android"}) {
             int id = app.getResources().getIdentifier(name, "id", pkg);
-            View view = id == 0 ? null : findShown(root, id);
+            View view = id == 0 ? null : findShown(root, v -> v.getId() == id);
             if (view != null) {
                 return view;
             }
         }
-        View byText = findText(root, name);
+        View byText = findShown(root, v -> v instanceof TextView && name.equals(((TextView) v).getText().toString()));
         if (byText == null) {
             throw new IllegalArgumentException("no view " + name);
         }
@@ -438,32 +438,17 @@ public class Phone {
         return false;
     }
 
-    /** The shown view with this id, as a finger finds it: hidden ones don't count. */
-    private static View findShown(View view, int id) {
+    /** The first shown view that matches, as a finger finds it: hidden ones don't count. */
+    private static View findShown(View view, Predicate<View> match) {
         if (!view.isShown()) {
             return null;
         }
-        if (view.getId() == id) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findShown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = findShown(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }

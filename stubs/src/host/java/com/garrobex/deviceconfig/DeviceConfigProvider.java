@@ -1,10 +1,10 @@
 package com.garrobex.deviceconfig;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+
+import com.android.setupwizard.QueryOnlyProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,17 +13,12 @@ import java.util.Map;
  * Stand-in for the device-config provider (content://com.garrobex.deviceconfig.provider/GROUP/KEY):
  * answers a one-row "value" cursor for each key it has been given, nothing for any other.
  */
-public class DeviceConfigProvider extends ContentProvider {
+public class DeviceConfigProvider extends QueryOnlyProvider {
 
     public static final String AUTHORITY = "com.garrobex.deviceconfig.provider";
 
     /** Values by path, e.g. "nfc/radio_turned_off_by_default" -> 1. */
     public static final Map<String, Integer> values = new HashMap<String, Integer>();
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -34,25 +29,5 @@ public class DeviceConfigProvider extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(new String[] {"value"});
         cursor.addRow(new Object[] {value});
         return cursor;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

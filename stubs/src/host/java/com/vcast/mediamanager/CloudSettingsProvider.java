@@ -1,27 +1,22 @@
 package com.vcast.mediamanager;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+
+import com.android.setupwizard.QueryOnlyProvider;
 
 /**
  * Stand-in for the Verizon Cloud app's settings provider
  * (content://com.fusionone.android.sync.provider.chsettings/settings): a name/value table whose
  * "app.state" row says whether the cloud setup is done (a positive value).
  */
-public class CloudSettingsProvider extends ContentProvider {
+public class CloudSettingsProvider extends QueryOnlyProvider {
 
     public static final String AUTHORITY = "com.fusionone.android.sync.provider.chsettings";
 
     /** The app.state value: 0 while the cloud setup runs, 1 once it is done. */
     public static int appState = 0;
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -30,25 +25,5 @@ public class CloudSettingsProvider extends ContentProvider {
             cursor.addRow(new Object[] {"app.state", appState});
         }
         return cursor;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -1,12 +1,7 @@
 package com.tcl.ota.bb;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -15,8 +10,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+
+import com.android.setupwizard.Device;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,13 +50,7 @@ public class UpdateService extends Service {
         update = file;
         expectedSha256 = sha256;
         verified = false;
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName name = new ComponentName(PACKAGE, UpdateService.class.getName());
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter(ACTION));
-        Intent intent = new Intent().setPackage(PACKAGE).setAction(ACTION);
-        IBinder binder = Robolectric.buildService(UpdateService.class, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+        Device.installService(UpdateService.class, PACKAGE, ACTION);
     }
 
     /** The SHA-256 of a file, in lower-case hex. */
