@@ -186,14 +186,14 @@ public class VZWInformationScreensTest {
 
     @Test
     public void verifyAccountFailBackFollowsTheLastAttempt() {
-        // The fragment's back button: the one-button bar on this screen shows only the single button.
+        // The one-button bar on this screen shows only the single button.
         Activity activity = open(VerifyAccountFailActivity.class);
-        activity.findViewById(R.id.btn_back).performClick();
+        activity.findViewById(R.id.btn_single).performClick();
         assertEquals(Integer.valueOf(101), Wizard.result(activity));
 
         SharedPreferenceUtil.putBool(RuntimeEnvironment.getApplication(), SharedPreferenceUtil.LASTISPIN, false);
         activity = open(VerifyAccountFailActivity.class);
-        activity.findViewById(R.id.btn_back).performClick();
+        activity.findViewById(R.id.btn_single).performClick();
         assertEquals(Integer.valueOf(102), Wizard.result(activity));
     }
 

@@ -29,10 +29,17 @@ public class VerifyAccountFailActivity extends VZWSuwBaseActivity
     }
     /**
      * Back does not finish this screen. It routes by the type of the last attempt, as stored by
-     * VerifyingAccountActivity: 101 after a PIN, 102 after an SSN.
+     * VerifyingAccountActivity: 101 after a PIN, 102 after an SSN. The shown single button calls
+     * clickNext, which routes the same way.
      */
     @Override
     public void clickBack()
+    {
+        startNextActivity();
+    }
+
+    @Override
+    public void clickNext()
     {
         startNextActivity();
     }
