@@ -2,7 +2,10 @@ package com.android.setupwizard;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,6 +27,7 @@ import com.vcast.mediamanager.CloudApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -98,6 +102,15 @@ public class Device {
             shadowOf(tm).setPhoneType(on ? TelephonyManager.PHONE_TYPE_CDMA : TelephonyManager.PHONE_TYPE_GSM);
         } else if (key.equals("operator")) {
             shadowOf(tm).setNetworkOperatorName(value);
+        } else if (key.equals("account")) {
+            // as the e-mail app adds an account
+            shadowOf(AccountManager.get(app)).addAccount(new Account(value, "com.garrobex.email.unified"));
+            app.sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
+        } else if (key.equals("model")) {
+            ShadowBuild.setModel(value);
+        } else if (key.equals("usersetup")) {
+            shadowOf(app.getSystemService(DevicePolicyManager.class)).setUserProvisioningState(value.equals("complete")
+                    ? DevicePolicyManager.STATE_USER_SETUP_COMPLETE : DevicePolicyManager.STATE_USER_UNMANAGED);
         } else if (key.equals("order")) {
             // IMSI IMEI ICCID TYPE restricted|open pin|ssn SECRET: an order of the activation service
             String[] o = value.split("\\s+");

@@ -66,7 +66,7 @@ public class Phone {
     private static final String RESULT_CODE = "com.android.setupwizard.ResultCode";
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
-    /** One activity on the stack, and who waits for its result. */
+    /** One activity on the stack, who waits for its result, and the intent that started it. */
     private static class Screen {
         ActivityController<? extends Activity> controller;
         Activity caller;
@@ -76,6 +76,8 @@ public class Phone {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<Screen>();
+    /** The wizard's history: the intents of the actions that it started, the current one last. */
+    private final List<Intent> history = new ArrayList<Intent>();
     private final StringBuilder out = new StringBuilder();
     private int broadcastsSeen;
     private int notificationsSeen;
@@ -113,6 +115,15 @@ public class Phone {
         return null;
     }
 
+    /** The foreground screen, for a command that needs one. */
+    private Activity screen() {
+        Activity top = foreground();
+        if (top == null) {
+            throw new IllegalStateException("no screen is shown");
+        }
+        return top;
+    }
+
     private void command(String[] w) throws Exception {
         switch (w[0]) {
             case "device":
@@ -122,11 +133,16 @@ public class Phone {
                 start(w[1]);
                 break;
             case "broadcast":
-                app.sendBroadcast(new Intent(w[1]));
+                // ACTION KEY=VALUE ...: string extras
+                Intent broadcast = new Intent(w[1]);
+                for (String extra : w.length > 2 ? w[2].split("\\s+") : new String[0]) {
+                    broadcast.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                }
+                app.sendBroadcast(broadcast);
                 break;
             case "click":
                 String target = w.length > 2 ? w[1] + " " + w[2] : w[1];
-                if (openDialog() != null || !clickItem(foreground().getWindow().getDecorView(), target)) {
+                if (openDialog() != null || !clickItem(screen().getWindow().getDecorView(), target)) {
                     click(find(target));
                 }
                 break;
@@ -143,15 +159,15 @@ public class Phone {
                 break;
             case "key":
                 int code = KeyEvent.keyCodeFromString(w[1].startsWith("KEYCODE_") ? w[1] : "KEYCODE_" + w[1]);
-                foreground().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                foreground().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 break;
             case "back":
                 Dialog dialog = openDialog();
                 if (dialog != null) {
                     dialog.onBackPressed();
                 } else {
-                    foreground().onBackPressed();
+                    screen().onBackPressed();
                 }
                 break;
             case "wait":
@@ -168,6 +184,8 @@ public class Phone {
         for (String id = main.firstAction; id != null; id = main.next(id, Activity.RESULT_OK)) {
             Intent intent = main.intentFor(id);
             if (what.equals(intent.getAction())) {
+                history.clear();
+                history.add(intent);
                 launch(intent, null, -1);
                 return;
             }
@@ -203,6 +221,7 @@ public class Phone {
         if (top != null && top.getClass() == cls && requestCode < 0
                 && info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
             screenOf(top).controller.newIntent(intent);
+            screenOf(top).intent = intent;
             return true;
         }
         if (top != null) {
@@ -240,13 +259,16 @@ public class Phone {
         String to = script.next(actionId, resultCode);
         out.append("wizard: ").append(name(uri)).append(' ').append(actionId).append(" result ")
                 .append(resultCode).append(" -> ").append(to == null ? "done" : to).append('\n');
-        if (to != null) {
+        if (to == null) {
+            history.clear();
+        } else {
             Intent intent = script.intentFor(to);
             Bundle extras = new Bundle(next.getExtras());
             extras.remove(RESULT_CODE);
             extras.putString("scriptUri", uri);
             extras.putString("actionId", to);
             intent.replaceExtras(extras);
+            history.add(intent);
             if (!launch(intent, null, -1)) {
                 sent("wizard started", intent, false);
             }
@@ -258,24 +280,30 @@ public class Phone {
         for (int round = 0; round < 100; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = false;
+            // All starts, those of the screens that these start too, come before the closed screens:
+            // a screen that sent NEXT and closed has moved the wizard on by then.
             List<ShadowActivity.IntentForResult> starts = new ArrayList<ShadowActivity.IntentForResult>();
-            ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
-                starts.add(0, next);
-            }
-            for (ShadowActivity.IntentForResult started : starts) {
-                busy = true;
-                Intent intent = started.intent;
-                if (intent.getComponent() == null && NEXT.equals(intent.getAction())) {
-                    route(intent);
-                } else if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                    askPermissions(intent);
-                } else if (intent.getComponent() == null && EXIT.equals(intent.getAction())) {
-                    out.append("wizard: exit, result ").append(intent.getIntExtra(RESULT_CODE, 0)).append('\n');
-                } else {
-                    sent("started", intent, launch(intent, foreground(), started.requestCode));
+            do {
+                starts.clear();
+                ShadowActivity.IntentForResult next;
+                while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+                    starts.add(0, next);
                 }
-            }
+                for (ShadowActivity.IntentForResult started : starts) {
+                    busy = true;
+                    Intent intent = started.intent;
+                    if (intent.getComponent() == null && NEXT.equals(intent.getAction())) {
+                        route(intent);
+                    } else if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                        askPermissions(intent);
+                    } else if (intent.getComponent() == null && EXIT.equals(intent.getAction())) {
+                        out.append("wizard: exit, result ").append(intent.getIntExtra(RESULT_CODE, 0)).append('\n');
+                        history.clear();
+                    } else {
+                        sent("started", intent, launch(intent, foreground(), started.requestCode));
+                    }
+                }
+            } while (!starts.isEmpty());
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Screen screen = stack.get(i);
                 if (screen.controller.get().isFinishing()) {
@@ -310,17 +338,48 @@ public class Phone {
         asker.onRequestPermissionsResult(shadowOf(asker).getLastRequestedPermission().requestCode, names, results);
     }
 
-    /** A finished screen: its result goes to its caller, and the screen below comes back. */
-    private void finish(Screen screen, boolean wasTop) {
+    /**
+     * A finished screen: its result goes to its caller (by the request code, as for an implicit
+     * start), and the screen below comes back. When the screen played the wizard's current action,
+     * it closed without NEXT and the wizard goes back.
+     */
+    private void finish(Screen screen, boolean wasTop) throws Exception {
         Activity activity = screen.controller.get();
         screen.controller.pause().stop().destroy();
         if (screen.caller != null && screen.requestCode >= 0 && !screen.caller.isFinishing()) {
             ShadowActivity shadow = shadowOf(activity);
-            shadowOf(screen.caller).receiveResult(screen.intent, shadow.getResultCode(), shadow.getResultIntent());
+            shadowOf(screen.caller).callOnActivityResult(screen.requestCode, shadow.getResultCode(), shadow.getResultIntent());
         }
         // The screen below comes back unless it is finishing too; then its own turn resumes the next.
         if (wasTop && !stack.isEmpty() && !stack.get(stack.size() - 1).controller.get().isFinishing()) {
             stack.get(stack.size() - 1).controller.restart().resume();
+        }
+        if (!history.isEmpty() && history.get(history.size() - 1) == screen.intent) {
+            goBack();
+        }
+    }
+
+    /**
+     * The wizard's back: the previous action of its history comes back; its screen when that is
+     * still open, else the wizard starts the action again.
+     */
+    private void goBack() throws Exception {
+        Intent closed = history.remove(history.size() - 1);
+        out.append("wizard: ").append(name(closed.getStringExtra("scriptUri"))).append(' ')
+                .append(closed.getStringExtra("actionId")).append(" closed without NEXT -> ");
+        if (history.isEmpty()) {
+            out.append("nothing to go back to\n");
+            return;
+        }
+        Intent previous = history.get(history.size() - 1);
+        out.append("back to ").append(previous.getStringExtra("actionId")).append('\n');
+        for (Screen open : stack) {
+            if (open.intent == previous && !open.controller.get().isFinishing()) {
+                return;
+            }
+        }
+        if (!launch(previous, null, -1)) {
+            sent("wizard started", previous, false);
         }
     }
 
@@ -403,7 +462,7 @@ public class Phone {
     /** A view of the open dialog, else of the foreground screen: by id name, else by its text. */
     private View find(String name) {
         Dialog dialog = openDialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView() : foreground().getWindow().getDecorView();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : screen().getWindow().getDecorView();
         for (String pkg : new String[] {app.getPackageName(), "android"}) {
             int id = app.getResources().getIdentifier(name, "id", pkg);
             View view = id == 0 ? null : findShown(root, v -> v.getId() == id);
@@ -457,17 +516,28 @@ public class Phone {
         return null;
     }
 
-    /** A tap on a view; on a text with a link in it, a tap on the link. */
+    /**
+     * A tap on a view as a finger makes it: on a text with a link in it, a tap on the link; on a
+     * view that isn't clickable, a tap on its nearest clickable parent; none on a view that is off.
+     */
     private static void click(View view) {
+        ClickableSpan[] links = new ClickableSpan[0];
         if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
             Spanned text = (Spanned) ((TextView) view).getText();
-            ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
-            if (links.length > 0) {
-                links[0].onClick(view);
-                return;
-            }
+            links = text.getSpans(0, text.length(), ClickableSpan.class);
         }
-        view.performClick();
+        View tapped = view;
+        while (links.length == 0 && !tapped.isClickable() && tapped.getParent() instanceof View) {
+            tapped = (View) tapped.getParent();
+        }
+        if (!tapped.isEnabled()) {
+            throw new IllegalStateException("the view is off: a tap does nothing");
+        }
+        if (links.length > 0) {
+            links[0].onClick(view);
+        } else {
+            tapped.performClick();
+        }
     }
 
     private void printScreen() {

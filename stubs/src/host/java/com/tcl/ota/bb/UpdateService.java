@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.PowerManager;
 import android.os.RemoteException;
 
 
@@ -24,7 +25,8 @@ import java.security.MessageDigest;
 /**
  * Stand-in for the update client's service (host side): package com.tcl.ota.bb, action
  * com.tcl.ota.firmware.bootupdateservice. It answers the FOTA screens' Messenger codes from the
- * update package it is given: a local file and its expected SHA-256.
+ * update package it is given: a local file and its expected SHA-256. Its install restarts the
+ * phone.
  */
 public class UpdateService extends Service {
 
@@ -98,6 +100,8 @@ public class UpdateService extends Service {
                         reply(msg.replyTo, 14, null, 0);
                     } else {
                         installed = true;
+                        // the phone restarts into the install
+                        getApplicationContext().getSystemService(PowerManager.class).reboot(PowerManager.REBOOT_RECOVERY_UPDATE);
                     }
                     break;
                 case 15:
