@@ -220,8 +220,9 @@ public class Phone {
         // As on a device, a singleTop activity on top takes the intent unless a result is asked for.
         if (top != null && top.getClass() == cls && requestCode < 0
                 && info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
-            screenOf(top).controller.newIntent(intent);
-            screenOf(top).intent = intent;
+            Screen screen = screenOf(top);
+            screen.controller.newIntent(intent);
+            screen.intent = intent;
             return true;
         }
         if (top != null) {
@@ -269,9 +270,14 @@ public class Phone {
             extras.putString("actionId", to);
             intent.replaceExtras(extras);
             history.add(intent);
-            if (!launch(intent, null, -1)) {
-                sent("wizard started", intent, false);
-            }
+            wizardStart(intent);
+        }
+    }
+
+    /** The wizard starts an action: the app's screen comes to the front; anything else is printed. */
+    private void wizardStart(Intent intent) throws Exception {
+        if (!launch(intent, null, -1)) {
+            sent("wizard started", intent, false);
         }
     }
 
@@ -378,9 +384,7 @@ public class Phone {
                 return;
             }
         }
-        if (!launch(previous, null, -1)) {
-            sent("wizard started", previous, false);
-        }
+        wizardStart(previous);
     }
 
     private boolean services() {
