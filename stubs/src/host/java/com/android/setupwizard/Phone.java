@@ -222,7 +222,6 @@ public class Phone {
                 && info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
             Screen screen = screenOf(top);
             screen.controller.newIntent(intent);
-            screen.intent = intent;
             return true;
         }
         if (top != null) {
