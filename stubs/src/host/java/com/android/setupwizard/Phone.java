@@ -220,8 +220,7 @@ public class Phone {
         // As on a device, a singleTop activity on top takes the intent unless a result is asked for.
         if (top != null && top.getClass() == cls && requestCode < 0
                 && info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
-            Screen screen = screenOf(top);
-            screen.controller.newIntent(intent);
+            screenOf(top).controller.newIntent(intent);
             return true;
         }
         if (top != null) {
