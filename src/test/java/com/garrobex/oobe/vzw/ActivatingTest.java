@@ -2,6 +2,7 @@ package com.garrobex.oobe.vzw;
 
 import static com.garrobex.oobe.Wizard.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -144,6 +146,12 @@ public class ActivatingTest {
         Device.set("order", ActivationTest.IMSI + " " + ActivationTest.IMEI + " " + ActivationTest.ICCID + " N open pin 1234");
         Robolectric.buildService(VZWHttpService.class).create().startCommand(0, 1);
         assertEquals(VZWHttpService.ACTION_VZW_HTTP_SERVICE_START, Wizard.broadcasts().get(0));
+
+        // Only a sender that holds the service's permission is heard.
+        app.sendBroadcast(new Intent(VZWHttpService.ACTION_HTTP_LOOKUP_ORDER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowLog.getLogsForTag("OOBE").stream().anyMatch(l -> l.msg.equals("VZWHttpService requestLookupOrder")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(VZWHttpService.PERMISSION_VZW_HTTP);
 
         app.sendBroadcast(new Intent(VZWHttpService.ACTION_HTTP_LOOKUP_ORDER));
         await(() -> Wizard.broadcasts().contains(VZWHttpService.ACTION_HTTP_LOOKUP_ORDER_RESULT_ORDER_FOUND));

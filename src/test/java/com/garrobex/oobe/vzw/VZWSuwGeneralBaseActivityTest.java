@@ -1,8 +1,10 @@
 package com.garrobex.oobe.vzw;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrobex.oobe.R;
@@ -46,5 +48,9 @@ public class VZWSuwGeneralBaseActivityTest {
 
         activity.findViewById(R.id.btn_emergency).performClick();
         assertEquals("emergency", ShadowToast.getTextOfLatestToast());
+
+        activity.setHeaderImage(R.drawable.icn_policy_header);
+        ImageView header = (ImageView) activity.findViewById(R.id.img_header);
+        assertEquals(R.drawable.icn_policy_header, shadowOf(header.getDrawable()).getCreatedFromResId());
     }
 }

@@ -34,6 +34,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.settings.FrpCheckService;
+import com.garrobex.oobe.vzw.service.VZWHttpService;
 import com.garrobex.resources.ResourcesPackage;
 
 import org.robolectric.Robolectric;
@@ -89,6 +90,8 @@ public class Phone {
         ResourcesPackage.install();
         ActivationServer.start();
         FrpCheckService.register(false);
+        // `broadcast` sends as a system app does, which holds the activation service's permission.
+        shadowOf(app).grantPermissions(VZWHttpService.PERMISSION_VZW_HTTP);
     }
 
     /** Runs one command and returns what the start prints for it. */

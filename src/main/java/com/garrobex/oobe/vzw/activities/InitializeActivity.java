@@ -197,7 +197,7 @@ public class InitializeActivity extends VZWSuwBaseActivity implements HttpHelp.C
 		if(errorCode.equals("00000") && orderFound.equals("Y")) {
 			SharedPreferenceUtil.putBool(this, "orderfound", true);
 			// orderfoundstatus is written only for a found order.
-			if(accountRestricted.equals("Y")) {
+			if("Y".equals(accountRestricted)) {
 				SharedPreferenceUtil.putInt(this, "orderfoundstatus", 1); //exist and restricted.
 			} else {
 				SharedPreferenceUtil.putInt(this, "orderfoundstatus", 0);
@@ -222,8 +222,8 @@ public class InitializeActivity extends VZWSuwBaseActivity implements HttpHelp.C
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if(requestCode == REQUEST_READ_PHONE_STATE) {
-			// An empty result (the prompt was interrupted) or a denial sends no lookup, and
-			// nothing else happens here.
+			// An empty result (the prompt was interrupted) or a denial sends no lookup; setup moves
+			// on as it does after a failed lookup.
 			if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				imei = tm.getDeviceId();
 				iccid = tm.getSimSerialNumber();
@@ -233,6 +233,8 @@ public class InitializeActivity extends VZWSuwBaseActivity implements HttpHelp.C
 				SharedPreferenceUtil.putString(this, "imsi", imsi);
 
 				requestLookupOrder();
+			} else {
+				startNextActivity();
 			}
 		}
 	}

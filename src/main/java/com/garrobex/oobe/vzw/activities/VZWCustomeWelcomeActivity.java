@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.LocaleList;
 import android.os.Message;
 import android.os.Messenger;
+import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -38,6 +39,9 @@ import com.garrobex.oobe.vzw.http.Constants;
 import com.garrobex.oobe.vzw.http.HttpHelp;
 import com.garrobex.oobe.vzw.util.SharedPreferenceUtil;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -92,7 +96,11 @@ public class VZWCustomeWelcomeActivity extends Activity implements
      * Position in the volume-key sequence Up, Down, Up, Down, Up; see onKeyDown.
      */
     int debugCount = 0;
-    String cPass = "vzpoatest";
+    /**
+     * SHA-256 of the debug password, Base64: the package holds no password that a reader could
+     * learn.
+     */
+    String cPassSha256 = "PUbawrVEkQF5QyODbcgvm5tFOlD6kFg6k55ZPIU8FVY=";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -310,7 +318,7 @@ public class VZWCustomeWelcomeActivity extends Activity implements
     }
 
     /**
-     * Only an exact match of the entered text with cPass turns on Constants.DEBUG and starts the
+     * Only text whose SHA-256 equals cPassSha256 turns on Constants.DEBUG and starts the
      * lookup; any other entry just closes the dialog.
      */
     private void popPassDialog() {
@@ -323,7 +331,7 @@ public class VZWCustomeWelcomeActivity extends Activity implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String pass = mEdtPass.getText().toString();
-                        if (pass.equals(cPass)) {
+                        if (isDebugPassword(pass)) {
                             debugCount = 0;
                             Constants.DEBUG = true;
                             requestLookupOrder();
@@ -336,6 +344,15 @@ public class VZWCustomeWelcomeActivity extends Activity implements
 
                     }
                 }).show();
+    }
+
+    private boolean isDebugPassword(String pass) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(pass.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(digest, Base64.NO_WRAP).equals(cPassSha256);
+        } catch (NoSuchAlgorithmException e) {
+            return false;
+        }
     }
 
     /**
@@ -411,7 +428,7 @@ public class VZWCustomeWelcomeActivity extends Activity implements
         // false and leaves orderfoundstatus untouched.
         if (errorCode.equals("00000") && orderFound.equals("Y")) {
             SharedPreferenceUtil.putBool(this, "orderfound", true);
-            if (accountRestricted.equals("Y")) {
+            if ("Y".equals(accountRestricted)) {
                 SharedPreferenceUtil.putInt(this, "orderfoundstatus", 1);
             } else {
                 SharedPreferenceUtil.putInt(this, "orderfoundstatus", 0);

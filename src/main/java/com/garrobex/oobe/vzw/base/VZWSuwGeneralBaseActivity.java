@@ -105,7 +105,7 @@ public class VZWSuwGeneralBaseActivity extends Activity
     }
 
     public void setHeaderImage(int Resource){
-        mImgHeader.setImageResource(R.drawable.ic_launcher);
+        mImgHeader.setImageResource(Resource);
 
     }
 

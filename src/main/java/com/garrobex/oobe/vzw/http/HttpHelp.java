@@ -194,8 +194,8 @@ public class HttpHelp {
         @Override
         protected String doInBackground(Void... params) {
             StringBuffer sb = new StringBuffer();
-            // An XML body is built only for POST with isParamXml set; every other request sends an
-            // empty body. Example:
+            // An XML body is built only for POST with isParamXml set; any other POST sends an
+            // empty body, and a GET none. Example:
             // <service><serviceHeader><requestID>r1</requestID>…</serviceHeader><serviceBody><imsi>…</imsi>…</serviceBody></service>.
             if (type == Type.POST) {
                 if (isParamXml) {
@@ -220,20 +220,24 @@ public class HttpHelp {
                 URL urlCon = new URL(url);
                 OOBELogger.e("url:" + url);
                 HttpURLConnection conn = (HttpURLConnection) urlCon.openConnection();
-                conn.setRequestMethod("POST");
+                conn.setRequestMethod(type == Type.GET ? "GET" : "POST");
                 // Converts seconds to milliseconds, e.g. 30 becomes 30000.
                 conn.setConnectTimeout(timeout * 1000);
                 conn.setReadTimeout(timeout * 1000);
                 conn.setDoInput(true);
-                conn.setDoOutput(true);
+                conn.setDoOutput(type == Type.POST);
                 conn.addRequestProperty("Authorization", credential);
                 conn.setRequestProperty("Content-Type", "application/xml");
-                conn.setRequestProperty("Content-Length", String.valueOf(sb.toString().length()));
+                // The length of the bytes sent, not of the characters.
+                conn.setRequestProperty("Content-Length", String.valueOf(sb.toString().getBytes().length));
                 conn.connect();
-                DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-                out.write(sb.toString().getBytes());
-                out.flush();
-                out.close();
+                // A GET sends no body.
+                if (type == Type.POST) {
+                    DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+                    out.write(sb.toString().getBytes());
+                    out.flush();
+                    out.close();
+                }
                 // Only status 200 counts. Any other code returns the sentinel "NOT200" without
                 // reading the body.
                 if (conn.getResponseCode() == 200) {
@@ -275,8 +279,9 @@ public class HttpHelp {
         @Override
         public void onResult(HashMap<String, String> map) {
             // Every parsed response is reported with isSuccess true. Judging the map's contents is
-            // left to the caller.
-            mCallBack.result(httpName, map, true);
+            // left to the caller. A reply that could not be parsed comes with errorCode "-1" and
+            // is reported as a failed request.
+            mCallBack.result(httpName, map, !"-1".equals(map.get("errorCode")));
         }
     }
 

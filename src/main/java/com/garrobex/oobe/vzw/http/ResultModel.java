@@ -45,12 +45,23 @@ public class ResultModel {
 			parser.parse(is, handler);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			parseFailed(callBack);
 		} catch (SAXException e) {
 			e.printStackTrace();
+			parseFailed(callBack);
 		} catch (IOException e) {
 			e.printStackTrace();
+			parseFailed(callBack);
 		}
 
+	}
+
+	/** A reply that cannot be parsed is reported as a failed request is: errorCode "-1". */
+	private void parseFailed(XMLCallBack callBack) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("errorCode", "-1");
+		map.put("errorMessage", "PARSE");
+		callBack.onResult(map);
 	}
 
 	private class LookupHandler extends DefaultHandler {
@@ -134,7 +145,7 @@ public class ResultModel {
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 			Log.e("characters", new String(ch, start, length));
-			temString = new String(ch, start, length);
+			temString += new String(ch, start, length);
 			super.characters(ch, start, length);
 		}
 
@@ -190,7 +201,7 @@ public class ResultModel {
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 			Log.e("characters", new String(ch, start, length));
-			temString = new String(ch, start, length);
+			temString += new String(ch, start, length);
 			super.characters(ch, start, length);
 		}
 
@@ -243,7 +254,7 @@ public class ResultModel {
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 			Log.e("characters", new String(ch, start, length));
-			temString = new String(ch, start, length);
+			temString += new String(ch, start, length);
 			super.characters(ch, start, length);
 		}
 

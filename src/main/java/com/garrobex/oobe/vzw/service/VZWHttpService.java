@@ -32,6 +32,12 @@ public class VZWHttpService extends Service implements HttpHelp.CallBack {
 	public static final String ACTION_HTTP_RELEASE_ORDER_RESULT_SUCCESS = "action_http_release_order_result_success";
 	public static final String ACTION_HTTP_RELEASE_ORDER_RESULT_ERROR = "action_http_release_order_result_error";
 
+	/**
+	 * Only holders of this permission may send the request actions or receive what the service
+	 * broadcasts.
+	 */
+	public static final String PERMISSION_VZW_HTTP = "com.garrobex.oobe.permission.VZW_HTTP";
+
 	private TelephonyManager tm;
 	private String imsi = "";
 	private String imei = "";
@@ -71,7 +77,7 @@ public class VZWHttpService extends Service implements HttpHelp.CallBack {
 		intentFilter.addAction(ACTION_HTTP_LOOKUP_ORDER);
 		intentFilter.addAction(ACTION_HTTP_VALIDATE_CUSTOMER);
 		intentFilter.addAction(ACTION_HTTP_RELEASE_ORDER);
-		registerReceiver(mBroadcastReceiver, intentFilter);
+		registerReceiver(mBroadcastReceiver, intentFilter, PERMISSION_VZW_HTTP, null);
 	}
 
 	@Override
@@ -80,7 +86,7 @@ public class VZWHttpService extends Service implements HttpHelp.CallBack {
 		int mStartMode = super.onStartCommand(intent, flags, startId);
 		Intent mIntent = new Intent();
 		mIntent.setAction(ACTION_VZW_HTTP_SERVICE_START);
-		sendBroadcast(mIntent);
+		sendBroadcast(mIntent, PERMISSION_VZW_HTTP);
 		return mStartMode;
 	}
 
@@ -158,16 +164,16 @@ public class VZWHttpService extends Service implements HttpHelp.CallBack {
 			if (errorCode.equals("-1")) {
 				Intent mIntent = new Intent();
 				mIntent.setAction(ACTION_HTTP_LOOKUP_ORDER_RESULT_ERROR);
-				sendBroadcast(mIntent);
+				sendBroadcast(mIntent, PERMISSION_VZW_HTTP);
 			} else if (errorCode.equals("00000")) {
 				if (result.get("orderFound").equals("Y")) {
 					Intent mIntent = new Intent();
 					mIntent.setAction(ACTION_HTTP_LOOKUP_ORDER_RESULT_ORDER_FOUND);
-					sendBroadcast(mIntent);
+					sendBroadcast(mIntent, PERMISSION_VZW_HTTP);
 				} else {
 					Intent mIntent = new Intent();
 					mIntent.setAction(ACTION_HTTP_LOOKUP_ORDER_RESULT_ORDER_NOT_FOUND);
-					sendBroadcast(mIntent);
+					sendBroadcast(mIntent, PERMISSION_VZW_HTTP);
 				}
 			} else if (errorCode.equals("00001")
 					|| errorCode.equals("00002")
@@ -176,11 +182,11 @@ public class VZWHttpService extends Service implements HttpHelp.CallBack {
 					|| errorCode.equals("00005")) {
 				Intent mIntent = new Intent();
 				mIntent.setAction(ACTION_HTTP_LOOKUP_ORDER_RESULT_ORDER_NOT_FOUND);
-				sendBroadcast(mIntent);	
+				sendBroadcast(mIntent, PERMISSION_VZW_HTTP);	
 			} else if (errorCode.equals("00006")) {
 				Intent mIntent = new Intent();
 				mIntent.setAction(ACTION_HTTP_LOOKUP_ORDER_RESULT_ERROR);
-				sendBroadcast(mIntent);
+				sendBroadcast(mIntent, PERMISSION_VZW_HTTP);
 			} else if (errorCode.equals("00007")
 					|| errorCode.equals("00008")
 					|| errorCode.equals("00009")
@@ -188,22 +194,22 @@ public class VZWHttpService extends Service implements HttpHelp.CallBack {
 
 				Intent mIntent = new Intent();
 				mIntent.setAction(ACTION_HTTP_LOOKUP_ORDER_RESULT_ERROR);
-				sendBroadcast(mIntent);
+				sendBroadcast(mIntent, PERMISSION_VZW_HTTP);
 			}
 		} else if (type.equals("ValidateCustomer")) {
 			if (errorCode.equals("-1")) {
 				Intent mIntent = new Intent();
 				mIntent.setAction(ACTION_HTTP_VALIDATE_CUSTOMER_RESULT_ERROR);
-				sendBroadcast(mIntent);
+				sendBroadcast(mIntent, PERMISSION_VZW_HTTP);
 			} else if (errorCode.equals("00000")) {
 				if (result.get("customerValidated").equals("Y")) {
 					Intent mIntent = new Intent();
 					mIntent.setAction(ACTION_HTTP_VALIDATE_CUSTOMER_RESULT_CUSTOMER_VALIDATE);
-					sendBroadcast(mIntent);
+					sendBroadcast(mIntent, PERMISSION_VZW_HTTP);
 				} else {
 					Intent mIntent = new Intent();
 					mIntent.setAction(ACTION_HTTP_VALIDATE_CUSTOMER_RESULT_CUSTOMER_NOT_VALIDATE);
-					sendBroadcast(mIntent);
+					sendBroadcast(mIntent, PERMISSION_VZW_HTTP);
 				}
 			} else if (errorCode.equals("00001")
 					|| errorCode.equals("00002")
@@ -213,17 +219,17 @@ public class VZWHttpService extends Service implements HttpHelp.CallBack {
 					|| errorCode.equals("00009")) {
 				Intent mIntent = new Intent();
 				mIntent.setAction(ACTION_HTTP_VALIDATE_CUSTOMER_RESULT_ERROR);
-				sendBroadcast(mIntent);
+				sendBroadcast(mIntent, PERMISSION_VZW_HTTP);
 			}
 		} else if (type.equals("ReleaseOrder")) {
 			if (errorCode.equals("-1")) {
 				Intent mIntent = new Intent();
 				mIntent.setAction(ACTION_HTTP_RELEASE_ORDER_RESULT_ERROR);
-				sendBroadcast(mIntent);
+				sendBroadcast(mIntent, PERMISSION_VZW_HTTP);
 			} else if (errorCode.equals("00000")) {
 				Intent mIntent = new Intent();
 				mIntent.setAction(ACTION_HTTP_RELEASE_ORDER_RESULT_SUCCESS);
-				sendBroadcast(mIntent);
+				sendBroadcast(mIntent, PERMISSION_VZW_HTTP);
 			} else if (errorCode.equals("00001")
 					|| errorCode.equals("00002")
 					|| errorCode.equals("00003")
@@ -231,11 +237,11 @@ public class VZWHttpService extends Service implements HttpHelp.CallBack {
 					|| errorCode.equals("00005")) {
 				Intent mIntent = new Intent();
 				mIntent.setAction(ACTION_HTTP_RELEASE_ORDER_RESULT_SUCCESS);
-				sendBroadcast(mIntent);
+				sendBroadcast(mIntent, PERMISSION_VZW_HTTP);
 			} else if (errorCode.equals("00013")) {
 				Intent mIntent = new Intent();
 				mIntent.setAction(ACTION_HTTP_RELEASE_ORDER_RESULT_SUCCESS);
-				sendBroadcast(mIntent);
+				sendBroadcast(mIntent, PERMISSION_VZW_HTTP);
 			}
 		}
 
