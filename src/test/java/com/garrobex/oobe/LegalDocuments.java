@@ -3,6 +3,7 @@ package com.garrobex.oobe;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.os.Looper;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.garrobex.resources.ResourcesPackage;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.util.EnumSet;
 
 /** The legal documents as a fresh process sees them, and what their dialogs show. */
@@ -37,10 +39,11 @@ public final class LegalDocuments {
         return ((TextView) dialog(activity).getView().findViewById(R.id.textview_title)).getText().toString();
     }
 
-    /** The dialog's document: the HTML it loaded, or the URL. */
+    /** The dialog's document: the HTML it loaded (Base64 in the load), or the URL. */
     public static String content(Activity activity) {
         WebView web = (WebView) ((FrameLayout) dialog(activity).getView().findViewById(R.id.webview_placeholder)).getChildAt(0);
         return Shadows.shadowOf(web).getLastLoadData() != null
-                ? Shadows.shadowOf(web).getLastLoadData().data : Shadows.shadowOf(web).getLastLoadedUrl();
+                ? new String(Base64.decode(Shadows.shadowOf(web).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8)
+                : Shadows.shadowOf(web).getLastLoadedUrl();
     }
 }

@@ -196,6 +196,7 @@ public class OOBEFOTADownloadActivity extends SUWActivity {
 					.setCancelable(false)
 					.create();
 				dialog.show();
+				isDialogShown = true;
 				}
 			} else if (msg.what == DOWNLOAD_PROGRESS) {
                 Bundle data = msg.getData();

@@ -95,8 +95,8 @@ public class OOBEFotaCheckActivity extends SUWActivity {
         super.onStart();
         bindServiceInvoked();
         OOBELogger.e("onStart");
-        // Every onStart creates a new handler with its own 30000 ms (30 s) timer. Nothing cancels
-        // these timers, so they stay harmless only through the isActivityAlive test.
+        // Every onStart creates a new handler with its own 30000 ms (30 s) timer; onStop cancels
+        // it, so only the timer of the current start can fire.
         mHandlerSkip=new Handler();
         // Falls back to the setup wizard if the update service gives no answer in time
         mHandlerSkip.postDelayed(new Runnable() {
@@ -113,6 +113,7 @@ public class OOBEFotaCheckActivity extends SUWActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        mHandlerSkip.removeCallbacksAndMessages(null);
         // Unbind only when bindServiceInvoked actually bound mConn. Unbinding a connection that
         // was never bound throws IllegalArgumentException.
         if(isUpdateServiceExist){

@@ -77,6 +77,13 @@ public class OOBETCTLegalActivity extends SUWActivity implements OOBEDialogFragm
         }
 
         /**
+         * Used by the framework when it recreates the fragment; LANGUAGE is set again by the
+         * activity's onCreate.
+         */
+        public PlaceholderFragment() {
+        }
+
+        /**
          * Constructor for PlaceholderFragment
          */
         public PlaceholderFragment(String language) {

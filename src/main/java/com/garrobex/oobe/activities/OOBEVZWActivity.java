@@ -361,6 +361,7 @@ public class OOBEVZWActivity extends SUWActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(NAV_BACK_TEXT, getBackButtonText());
+        outState.putString(NAV_NEXT_TEXT, getNextButtonText());
         if (mPages != null && mPages.length > 0) {
             // Selections are stored into the elements before serializing, so the saved pages carry
             // the user's current choices.
@@ -545,9 +546,12 @@ public class OOBEVZWActivity extends SUWActivity {
                 // Any language code containing "es" selects the Spanish file. English is used for
                 // all other languages.
                 if (eulaLocale != null && eulaLocale.indexOf("es", 0) >= 0) {
-                    stream = uiResources.getAssets().open(VERIZON_CLOUD_UI_FILE_ES);
-                    if (stream != null) {
+                    // A missing Spanish file throws; English is opened instead.
+                    try {
+                        stream = uiResources.getAssets().open(VERIZON_CLOUD_UI_FILE_ES);
                         bOpenEnglish = false;
+                    } catch (IOException e) {
+                        OOBELogger.e("Error : " + e.getMessage());
                     }
                 }
                 if (bOpenEnglish) {
@@ -568,10 +572,13 @@ public class OOBEVZWActivity extends SUWActivity {
             }
         } catch (PackageManager.NameNotFoundException e) {
             OOBELogger.e("Error : " + e.getMessage());
+            OOBEDeviceData.mDrawDefaultCloudUI = true;
         } catch (IOException e) {
             OOBELogger.e("Error : " + e.getMessage());
+            OOBEDeviceData.mDrawDefaultCloudUI = true;
         } catch (JSONException e) {
             OOBELogger.e("Error : " + e.getMessage());
+            OOBEDeviceData.mDrawDefaultCloudUI = true;
         }
     }
 }

@@ -268,6 +268,7 @@ public class OOBELegalDocManager {
                 Scanner s = new Scanner(inputStream).useDelimiter("\\A");
                 // An empty asset has no token, so it yields "" instead of throwing.
                 final String mPartContent = s.hasNext() ? s.next() : "";
+                s.close();
 
                 content.add(mPartContent);
             }

@@ -79,6 +79,9 @@ public class OOBELegalDocXmlParser {
                         Document document = new Document(displayText, version, part);
                         entries.put(locale, document);
                     }
+                } else {
+                    // A skipped document's text is read past too, so that nextTag finds its END_TAG.
+                    readText(parser);
                 }
                 // Steps onto this document's END_TAG, so the next loop pass reaches the following
                 // sibling. A document must hold only text, because a child element here would

@@ -61,8 +61,8 @@ public class OOBEDialogFragment extends DialogFragment implements OOBECustomWebV
 
     /**
      * Shared by every instance in the process: a type stays in this set from show() until
-     * dismiss() runs on its fragment, and while it is there further show() calls for that type do
-     * nothing.
+     * dismiss() runs on its fragment or the fragment is destroyed, and while it is there further
+     * show() calls for that type do nothing.
      */
     private static EnumSet<DIALOG_TYPE> mDialogMask = EnumSet.noneOf(OOBEDialogFragment.DIALOG_TYPE.class);
 
@@ -135,10 +135,16 @@ public class OOBEDialogFragment extends DialogFragment implements OOBECustomWebV
 
     @Override
     public void dismiss() {
-        // This is the only place the mask is cleared, so every close path has to go through
-        // dismiss().
+        // Every close path goes through dismiss(); a dialog destroyed with its host is cleared in
+        // onDestroy().
         mDialogMask.remove(mDialogType);
         super.dismiss();
+    }
+
+    @Override
+    public void onDestroy() {
+        mDialogMask.remove(mDialogType);
+        super.onDestroy();
     }
 
 

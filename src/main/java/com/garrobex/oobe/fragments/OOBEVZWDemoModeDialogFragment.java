@@ -188,20 +188,30 @@ public  class OOBEVZWDemoModeDialogFragment extends DialogFragment {
         return mRootView;
     }
 
-    public class VZWConfirmDialogFragment extends DialogFragment{
+    public static class VZWConfirmDialogFragment extends DialogFragment{
 
         private boolean isFirst = false;
 
         /**
+         * Used by the framework when it recreates the popup; isFirst comes back from the arguments.
+         */
+        public VZWConfirmDialogFragment() {
+        }
+
+        /**
          * isFirst picks the warning text. It also decides whether OK opens a second popup (true)
-         * or reports OK to the outer listener (false).
+         * or reports OK to the activity's listener (false).
          */
         public VZWConfirmDialogFragment(boolean isFirst){
             super();
             this.isFirst = isFirst;
+            Bundle args = new Bundle();
+            args.putBoolean("isFirst", isFirst);
+            setArguments(args);
         }
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            isFirst = getArguments().getBoolean("isFirst");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             if (isFirst)
@@ -215,7 +225,7 @@ public  class OOBEVZWDemoModeDialogFragment extends DialogFragment {
                             if (isFirst){
                                 (new VZWConfirmDialogFragment(false)).show(VZWConfirmDialogFragment.this.getActivity().getFragmentManager(), "popup2");
                             } else {
-                                mListener.processVZWDialogButtonOk();
+                                ((VZWDialogInteractionListener) getActivity()).processVZWDialogButtonOk();
                             }
 
                             // Each popup dismisses itself after OK, whether it opened the next

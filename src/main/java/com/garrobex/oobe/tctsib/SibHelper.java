@@ -61,8 +61,8 @@ public class SibHelper {
 		// Order matters: the index is parsed first, and the document list is parsed only once a
 		// list name is found.
 		mIndexList=parseSibIndex();
-		OOBELogger.d("ab_sib_index="+"the content is:"+mIndexList.get(0));
-		Log.d("ab_sib_index","the content is:"+mIndexList.get(0));
+		OOBELogger.d("ab_sib_index="+"the content is:"+mIndexList);
+		Log.d("ab_sib_index","the content is:"+mIndexList);
 		mTargetIndex=getTargetIndex(mIndexList);
 		// With no match the document name stays empty, so showDoc starts nothing.
 		if(mTargetIndex==null||"".equals(mTargetIndex)){
@@ -159,7 +159,7 @@ public class SibHelper {
 	/**
 	 * Non-Chinese lookup order: "en-rUS", then "en", then "default". For Chinese, script decides
 	 * first; without one, CN gives zh-Hans, HK/MO/TW give zh-Hant, and any other region gives
-	 * zh-Hans.
+	 * zh-Hans. Without a "default" entry either, no document is named ("").
 	 */
 	public String getTargetDoc(HashMap<String, SibDoc> mSIBmap){
 		String mDoc="";
@@ -188,7 +188,7 @@ public class SibHelper {
 				mDoc=mSibDoc.getName();
 			}else{
 				mSibDoc=mSIBmap.get("default");
-				mDoc=mSibDoc.getName();
+				mDoc=mSibDoc!=null?mSibDoc.getName():"";
 			}
 		}
 		else{
@@ -201,7 +201,7 @@ public class SibHelper {
 						mDoc=mSibDoc.getName();
 					}else{
 						mSibDoc=mSIBmap.get("default");
-						mDoc=mSibDoc.getName();
+						mDoc=mSibDoc!=null?mSibDoc.getName():"";
 					}
 				}
 		}

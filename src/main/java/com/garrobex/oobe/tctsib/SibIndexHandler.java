@@ -38,15 +38,17 @@ public class SibIndexHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String qName)throws SAXException {
         if ("index".equals(qName)) {
         	mIndexes.add(mCurrentIndex);
+        	mCurrentIndex = null;
         }
     }
 	 @Override
     public void characters(char[] ch, int start, int length)
             throws SAXException {
-        // Whitespace-only text is skipped; nonblank text sets the name of the current entry.
+        // Whitespace-only text and text outside an index are skipped; nonblank pieces of an
+        // index's text are joined into its name.
         String content =new String(ch, start, length).trim();
-        if(content!=null&&!"".equals(content)){
-        	mCurrentIndex.setName(content);
+        if(content!=null&&!"".equals(content)&&mCurrentIndex!=null){
+        	mCurrentIndex.setName(mCurrentIndex.getName() == null ? content : mCurrentIndex.getName() + content);
         }
     }
 }

@@ -296,6 +296,7 @@ public class OOBEDeviceData {
             int  index = setupCursor.getColumnIndex(DATA_VALUE);
 
             int  value = setupCursor.getInt(index);
+            setupCursor.close();
             if (value > 0) {
                  return true;
              }

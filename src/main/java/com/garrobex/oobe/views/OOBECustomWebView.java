@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.webkit.WebView;
@@ -13,6 +14,8 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.garrobex.oobe.utils.OOBELogger;
+
+import java.nio.charset.StandardCharsets;
 
 public class OOBECustomWebView extends WebView {
 
@@ -75,14 +78,16 @@ public class OOBECustomWebView extends WebView {
     }
 
     /**
-     * Loads inline HTML as UTF-8. No loading timeout is armed on this path.
+     * Loads inline HTML as UTF-8, Base64-encoded so that "#" and "%" in the text stay as they are.
+     * No loading timeout is armed on this path.
      */
     public void loadData(String data, View rootView, final ProgressBar progressBar, boolean disableLinks) {
         mRootView = rootView;
 
         init(progressBar, disableLinks);
 
-        loadData(data, "text/html; charset=UTF-8", null);
+        loadData(Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),
+                "text/html; charset=UTF-8", "base64");
 
         addPreDrawListener();
     }

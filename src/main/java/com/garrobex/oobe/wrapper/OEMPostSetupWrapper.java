@@ -83,6 +83,7 @@ public class OEMPostSetupWrapper extends OEMSetupWrapper {
 
             if (cursor == null || cursor.getCount() <= 0) {
                 OOBELogger.d("null cursor for carrier prefix");
+                if (cursor != null) cursor.close();
             } else {
                 try {
                     if (cursor.moveToFirst()) {

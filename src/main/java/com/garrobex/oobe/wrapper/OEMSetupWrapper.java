@@ -99,7 +99,7 @@ public abstract class OEMSetupWrapper extends Activity {
                 OOBEDeviceData.initVZWCloud(this);
             }
         }
-        OOBELogger.d(originalIntent.getExtras().toString());
+        OOBELogger.d(String.valueOf(originalIntent.getExtras()));
         Intent nextIntent = WizardManagerHelper.getNextIntent(originalIntent, Activity.RESULT_OK);
         nextIntent.putExtra(EXTRA_SCRIPT_URI, OEM_SCRIPT_URI);
         nextIntent.putExtra(EXTRA_ACTION_ID, OEM_ACTION_ID);
@@ -161,7 +161,7 @@ public abstract class OEMSetupWrapper extends Activity {
         // stored by onStartOEMWrapper.
         if (!"NA".equals(script_uri) && !"NA".equals(action_id)) {
             Intent sourceIntent = getIntent();
-            OOBELogger.d(sourceIntent.getExtras().toString());
+            OOBELogger.d(String.valueOf(sourceIntent.getExtras()));
             // On a CN OEM partition the wizard is advanced with result code 100 instead of
             // RESULT_OK.
             if (OOBEDeviceData.isCNOEMPartition())

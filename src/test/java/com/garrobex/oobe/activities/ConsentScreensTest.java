@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.Button;
@@ -87,6 +88,15 @@ public class ConsentScreensTest {
         Spanned text = (Spanned) help.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(help);
         return activity;
+    }
+
+    @Test
+    public void policyScreenComesBackAfterTheProcessIsRestored() {
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(OOBETCTLegalActivity.class, Wizard.screen(OOBETCTLegalActivity.class)).setup().saveInstanceState(state);
+        OOBETCTLegalActivity restored = Robolectric.buildActivity(OOBETCTLegalActivity.class,
+                Wizard.screen(OOBETCTLegalActivity.class)).setup(state).get();
+        assertTrue(restored.findViewById(R.id.experience_help).isShown());
     }
 
     @Test

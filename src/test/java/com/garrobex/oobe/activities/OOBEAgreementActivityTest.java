@@ -27,6 +27,9 @@ import com.android.setupwizard.Device;
 import com.garrobex.oobe.LegalDocuments;
 import com.garrobex.oobe.R;
 import com.garrobex.oobe.Wizard;
+import com.garrobex.oobe.bl.OOBELegalDocXmlParser;
+import com.garrobex.oobe.tctsib.SibDoc;
+import com.garrobex.oobe.tctsib.SibHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class OOBEAgreementActivityTest {
@@ -187,6 +194,24 @@ public class OOBEAgreementActivityTest {
         OOBEAgreementActivity activity = link("oobe://com.garrobex.oobe.agreement/sib");
         assertEquals("SIB index is not configured for this model", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void sibWithoutADocumentForTheLanguageOrADefaultNamesNone() {
+        SibHelper helper = new SibHelper(app);
+        RuntimeEnvironment.setQualifiers("de-rDE");
+        assertEquals("", helper.getTargetDoc(new HashMap<String, SibDoc>()));
+        RuntimeEnvironment.setQualifiers("zh-rCN");
+        assertEquals("", helper.getTargetDoc(new HashMap<String, SibDoc>()));
+    }
+
+    @Test
+    public void aDocumentWithoutLocaleIsSkippedAndTheOthersKept() {
+        String xml = "<documents><document locale=\"\">legal/eula_en.txt</document>"
+                + "<document locale=\"en-rUS\" displayText=\"English\" version=\"1\">legal/eula_en.txt</document></documents>";
+        Map<String, OOBELegalDocXmlParser.Document> documents =
+                new OOBELegalDocXmlParser().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        assertEquals("legal/eula_en.txt", documents.get("en-rUS").parts.get(0));
     }
 
     private OOBEAgreementActivity vzwAgreement() {

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -119,7 +120,9 @@ public class ActivatingTest {
         Device.set("owner", "yes");
         Device.set("cdma", "yes");
         Device.set("operator", "Verizon");
-        ActivationSuccActivity activity = open(ActivationSuccActivity.class);
+        ActivityController<ActivationSuccActivity> controller = Robolectric.buildActivity(ActivationSuccActivity.class,
+                Wizard.screen(ActivationSuccActivity.class)).setup();
+        ActivationSuccActivity activity = controller.get();
         for (int i = 0; i < 10; i++) {
             activity.findViewById(R.id.tv_suw_content).performClick();
         }
@@ -130,6 +133,9 @@ public class ActivatingTest {
         android.app.DialogFragment password = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog");
         ((EditText) password.getView().findViewById(R.id.edit_password)).setText("#VerizonDemoUnit#");
         password.getView().findViewById(R.id.button_ok).performClick();
+        // The first confirmation comes back after a rotation.
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.recreate().get();
         for (int popup = 1; popup <= 2; popup++) {
             shadowOf(Looper.getMainLooper()).idle();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

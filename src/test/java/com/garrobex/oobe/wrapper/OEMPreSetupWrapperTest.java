@@ -82,6 +82,8 @@ public class OEMPreSetupWrapperTest {
         run(new Intent(START).putExtra("scriptUri", WizardScript.MAIN_URI));
         assertNull(prefs().getString("setupwizard.oem.pre_setup.saved_script", null));
         assertNull(prefs().getString("setupwizard.oem.pre_setup.saved_action_id", null));
+
+        assertEquals(OEM_SCRIPT, run(new Intent(START)).getStringExtra("scriptUri"));
     }
 
     @Test
@@ -200,6 +202,9 @@ public class OEMPreSetupWrapperTest {
 
         next = run(new Intent(FINISH).putExtra("scriptUri", "other").putExtra("actionId", "other"));
         assertEquals("other", next.getStringExtra("scriptUri"));
+
+        run(wizard(START));
+        assertEquals(WizardScript.MAIN_URI, run(new Intent(FINISH)).getStringExtra("scriptUri"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.text.Html;
+import android.util.Base64;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -591,7 +593,9 @@ public class Phone {
         if (view instanceof WebView) {
             String url = shadowOf((WebView) view).getLastLoadedUrl();
             ShadowWebView.LoadData data = shadowOf((WebView) view).getLastLoadData();
-            out.append(indent).append("web: ").append(data != null ? Html.fromHtml(data.data.replaceAll("<head>.*</head>", "")).toString().trim() : url).append('\n');
+            // The app loads its HTML Base64-encoded.
+            String html = data != null ? new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8) : null;
+            out.append(indent).append("web: ").append(html != null ? Html.fromHtml(html.replaceAll("<head>.*</head>", "")).toString().trim() : url).append('\n');
         } else if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
