@@ -21,9 +21,9 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.text.Html;
-import android.util.Base64;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -594,8 +594,8 @@ public class Phone {
             String url = shadowOf((WebView) view).getLastLoadedUrl();
             ShadowWebView.LoadData data = shadowOf((WebView) view).getLastLoadData();
             // The app loads its HTML Base64-encoded.
-            String html = data != null ? new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8) : null;
-            out.append(indent).append("web: ").append(html != null ? Html.fromHtml(html.replaceAll("<head>.*</head>", "")).toString().trim() : url).append('\n');
+            out.append(indent).append("web: ").append(data != null ? Html.fromHtml(new String(Base64.decode(data.data, Base64.DEFAULT),
+                    StandardCharsets.UTF_8).replaceAll("<head>.*</head>", "")).toString().trim() : url).append('\n');
         } else if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {

@@ -229,12 +229,13 @@ public class HttpHelp {
                 conn.addRequestProperty("Authorization", credential);
                 conn.setRequestProperty("Content-Type", "application/xml");
                 // The length of the bytes sent, not of the characters.
-                conn.setRequestProperty("Content-Length", String.valueOf(sb.toString().getBytes().length));
+                byte[] body = sb.toString().getBytes();
+                conn.setRequestProperty("Content-Length", String.valueOf(body.length));
                 conn.connect();
                 // A GET sends no body.
                 if (type == Type.POST) {
                     DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-                    out.write(sb.toString().getBytes());
+                    out.write(body);
                     out.flush();
                     out.close();
                 }
