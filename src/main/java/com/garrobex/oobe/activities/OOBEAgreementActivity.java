@@ -123,7 +123,7 @@ public class OOBEAgreementActivity extends SUWActivity
             eulaPreview.setText(mDocModel.getContent(OOBEDocumentTypes.DOCUMENT_TYPE.EULA_PREVIEW, activity.mCurrentEulaPartIndex));
             eulaPreview.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Tapping the preview text or the link below opens the full EULA dialog at the
                     // part shown here.
                     OOBEDialogFragment.show(activity, OOBEDialogFragment.DIALOG_TYPE.EULANEW, activity.mCurrentEulaPartIndex);
@@ -133,7 +133,7 @@ public class OOBEAgreementActivity extends SUWActivity
             final TextView eulaLink = (TextView) rootView.findViewById(R.id.full_bbsla);
             eulaLink.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     OOBEDialogFragment.show(activity, OOBEDialogFragment.DIALOG_TYPE.EULANEW, activity.mCurrentEulaPartIndex);
                 }
             });

@@ -194,12 +194,12 @@ public class OOBEDialogFragment extends DialogFragment implements OOBECustomWebV
                         mDialogType.ordinal()==DIALOG_TYPE.TCTPPAPAC.ordinal())
                 {
                     // First part of the two-part privacy policy.
-                    mContentiOptiemusPP = getActivity().getResources()
+                    mContentOptiemusPP = getActivity().getResources()
                             .getString(R.string.optiemus_privacy_policy_content);
                     // loadData() treats the text as HTML, where a bare newline would not break the
                     // line.
-                    mContentiOptiemusPP = mContentiOptiemusPP.replace("\n", "<br>");
-                    mWebView.loadData(mContentiOptiemusPP, mRootView, null/*progress bar*/, mDisableLinks);
+                    mContentOptiemusPP = mContentOptiemusPP.replace("\n", "<br>");
+                    mWebView.loadData(mContentOptiemusPP, mRootView, null/*progress bar*/, mDisableLinks);
                 }else {
                     mWebView.loadData(mContent, mRootView, null/*progress bar*/, mDisableLinks);
                 }
@@ -467,7 +467,7 @@ public class OOBEDialogFragment extends DialogFragment implements OOBECustomWebV
     }
 
     // State for the two-part privacy policy shown on ECID 10025 devices.
-    private String mContentiOptiemusPP="";
+    private String mContentOptiemusPP="";
     private int optiemusPart=0;
 
 }

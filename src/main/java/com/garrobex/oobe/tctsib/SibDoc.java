@@ -6,12 +6,12 @@ package com.garrobex.oobe.tctsib;
  */
 public class SibDoc {
 	private String locale;
-	private String lanuage;
+	private String language;
 	private String mdefault;
 	private String name;
 	public SibDoc(){
 		locale="";
-		lanuage="";
+		language="";
 		mdefault="false";
 		name="";
 	}
@@ -22,10 +22,10 @@ public class SibDoc {
 		return locale;
 	}
     public void setLanguage(String s) {
-    	lanuage=s;
+    	language=s;
 	}
 	public String getLanguage(){
-		return lanuage;
+		return language;
 	}
     public void setDefault(String s) {
     	mdefault=s;

@@ -44,7 +44,7 @@ public class CnCustomeWelcomeActivity extends Activity {
    * Spinner positions map one-to-one to this array, because listName is filled from it in the same
    * order.
    */
-  Locale[] las = Locale.getAvailableLocales();
+  Locale[] availableLocales = Locale.getAvailableLocales();
   /**
    * Static, so each onCreate overwrites the intent kept from the previous launch.
    */
@@ -137,10 +137,10 @@ public class CnCustomeWelcomeActivity extends Activity {
 
     // If the default locale matches several entries, the last one wins; with no match, position 0
     // is selected.
-    for (int i = 0; i < las.length; i++) {
-      String langName = las[i].getDisplayName(las[i]);
+    for (int i = 0; i < availableLocales.length; i++) {
+      String langName = availableLocales[i].getDisplayName(availableLocales[i]);
       listName.add(langName);
-      if(mCurrentLocale.equals(las[i])){
+      if(mCurrentLocale.equals(availableLocales[i])){
         initPosition = i;
       }
     }
@@ -151,7 +151,7 @@ public class CnCustomeWelcomeActivity extends Activity {
       @Override
       public void onItemSelected(AdapterView<?> parent, android.view.View view, int position,
           long id) {
-        Locale locale = las[position];
+        Locale locale = availableLocales[position];
         onLocaleChanged(locale);
       }
 

@@ -102,11 +102,11 @@ public class ActivatingActivity extends VZWSuwBaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(this.ACTION_SIM_ACTIVATION_STATUS_CAHNGED);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(this.ACTION_SIM_ACTIVATION_STATUS_CAHNGED);
         // The receiver is live only between onStart and onStop. A status broadcast while stopped
         // is missed, and the countdown decides instead.
-        registerReceiver(this.broadcastReceiver, localIntentFilter);
+        registerReceiver(this.broadcastReceiver, intentFilter);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class VZWCustomeWelcomeActivity extends Activity implements
     private EditText mEdtPass;
 
 
-    Locale[] las = Locale.getAvailableLocales();
+    Locale[] availableLocales = Locale.getAvailableLocales();
     List<String> listName = new ArrayList<String>();
     private Locale mCurrentLocale = null;
     private final Handler mHandler = new Handler();
@@ -188,25 +188,25 @@ public class VZWCustomeWelcomeActivity extends Activity implements
         mSpinner = (Spinner) findViewById(R.id.sp_language);
         mSpinner.setGravity(Gravity.CENTER);
         listName.clear();
-        int initPostion = 0;
+        int initPosition = 0;
 
-        for (int i = 0; i < las.length; i++) {
-            String contry = las[i].getDisplayName(las[i]);
-            listName.add(contry);
-            if (mCurrentLocale.equals(las[i])) {
-                initPostion = i;
+        for (int i = 0; i < availableLocales.length; i++) {
+            String langName = availableLocales[i].getDisplayName(availableLocales[i]);
+            listName.add(langName);
+            if (mCurrentLocale.equals(availableLocales[i])) {
+                initPosition = i;
             }
         }
 
-        ArrayAdapter<String> adapterContry = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 R.layout.locale_picker_item, R.id.locale, listName);
-        mSpinner.setAdapter(adapterContry);
+        mSpinner.setAdapter(adapter);
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
-                Locale paramLocale = las[position];
-                VZWCustomeWelcomeActivity.this.onLocaleChanged(paramLocale);
+                Locale locale = availableLocales[position];
+                VZWCustomeWelcomeActivity.this.onLocaleChanged(locale);
             }
 
             @Override
@@ -214,7 +214,7 @@ public class VZWCustomeWelcomeActivity extends Activity implements
 
             }
         });
-        mSpinner.setSelection(initPostion);
+        mSpinner.setSelection(initPosition);
 
     }
 
@@ -223,23 +223,23 @@ public class VZWCustomeWelcomeActivity extends Activity implements
      * update one second later.
      */
     private void onLocaleChanged() {
-        Resources localResources = getResources();
-        Configuration localConfiguration1 = localResources.getConfiguration();
-        localConfiguration1.locale = mCurrentLocale;
-        localResources.updateConfiguration(localConfiguration1, null);
+        Resources resources = getResources();
+        Configuration config = resources.getConfiguration();
+        config.locale = mCurrentLocale;
+        resources.updateConfiguration(config, null);
         this.mHandler.removeCallbacks(this.mUpdateLocale);
         this.mHandler.postDelayed(this.mUpdateLocale, 1000L);
     }
 
-    private void onLocaleChanged(Locale paramLocale) {
-        Resources localResources = getResources();
-        Configuration localConfiguration1 = localResources.getConfiguration();
-        Configuration localConfiguration2 = new Configuration();
-        localConfiguration2.locale = paramLocale;
-        localResources.updateConfiguration(localConfiguration2, null);
-        localResources.updateConfiguration(localConfiguration1, null);
+    private void onLocaleChanged(Locale locale) {
+        Resources resources = getResources();
+        Configuration configOld = resources.getConfiguration();
+        Configuration config = new Configuration();
+        config.locale = locale;
+        resources.updateConfiguration(config, null);
+        resources.updateConfiguration(configOld, null);
         this.mHandler.removeCallbacks(this.mUpdateLocale);
-        mCurrentLocale = paramLocale;
+        mCurrentLocale = locale;
         this.mHandler.postDelayed(this.mUpdateLocale, 1000L);
     }
 

@@ -59,7 +59,7 @@ public class VZWSUWBaseFragment extends Fragment {
     private String nextButtonText;
     private String backButtonText;
     private int typeFragment;
-    private String contextTextFill;
+    private String contentTextFill;
     private Boolean showImageContent;
     private Context mContext;
 
@@ -117,7 +117,7 @@ public class VZWSUWBaseFragment extends Fragment {
             typeFragment = getArguments().getInt(TYPE_FRAGMENT, 0);
             linkText = getArguments().getInt(LINK_TEXT,0);
             explanationText = getArguments().getInt(EXPLANATION_TEXT, 0);
-            contextTextFill = getArguments().getString(CONTENT_TEXT_FILL,"");
+            contentTextFill = getArguments().getString(CONTENT_TEXT_FILL,"");
             showImageContent = getArguments().getBoolean(SHOW_IMAGE_CONTENT,false);
         }
     }
@@ -238,7 +238,7 @@ public class VZWSUWBaseFragment extends Fragment {
         // Without a secondary header id, the view is removed from the layout rather than left as
         // an empty line.
         if(headerText != 0){
-            setHeder(getResources().getString(headerText));
+            setHeader(getResources().getString(headerText));
         }else{
             mTvSecondaryHeader.setVisibility(View.GONE);
         }
@@ -246,10 +246,10 @@ public class VZWSUWBaseFragment extends Fragment {
         if(contentText != 0){
             // An empty fill uses the string as is. Otherwise the fill is the first format
             // argument, e.g. a resource "Step %1$s" with fill "2" gives "Step 2".
-            if(contextTextFill.equals("")){
+            if(contentTextFill.equals("")){
                 setTvContent(getResources().getString(contentText));
             }else{
-                setTvContent(getResources().getString(contentText, contextTextFill));
+                setTvContent(getResources().getString(contentText, contentTextFill));
             }
         }else{
             // Cleared so no placeholder text from the layout stays visible.
@@ -328,7 +328,7 @@ public class VZWSUWBaseFragment extends Fragment {
     public void setTvContent(String content){
         mTvContent.setText(content);
     }
-    public void setHeder(String content){
+    public void setHeader(String content){
         mTvSecondaryHeader.setText(content);
     }
     /**

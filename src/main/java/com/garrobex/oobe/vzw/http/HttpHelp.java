@@ -243,13 +243,13 @@ public class HttpHelp {
                 // reading the body.
                 if (conn.getResponseCode() == 200) {
                     InputStream in = conn.getInputStream();
-                    ByteArrayOutputStream tool = new ByteArrayOutputStream();
+                    ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
                     int len;
                     byte[] buf = new byte[1024];
                     while ((len = in.read(buf)) != -1) {
-                        tool.write(buf, 0, len);
+                        responseBytes.write(buf, 0, len);
                     }
-                    String response = tool.toString("UTF-8");
+                    String response = responseBytes.toString("UTF-8");
                     return response;
                 } else {
                     return "NOT200";
