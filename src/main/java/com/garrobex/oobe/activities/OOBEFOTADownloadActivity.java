@@ -202,10 +202,9 @@ public class OOBEFOTADownloadActivity extends SUWActivity {
                 Bundle data = msg.getData();
                 long totalSize = data.getLong("totalSize");
                 long currentSize = data.getLong("currentSize");
-                double mm = (double)currentSize;
                 // Converting to double first avoids integer division. For example, 512 of 2048
                 // bytes gives 0.25, so the progress is 25.
-                int degree = (int)(100*(mm/totalSize));
+                int degree = (int)(100*((double)currentSize/totalSize));
                 OOBELogger.e("OOBEFOTADownloadActivity" + "currentBytes:" + currentSize +" totalBytes:" + totalSize + "degree:" + degree);
                 mProgressBar.setProgress(degree);
 			} else if (msg.what == WIZARD_CHECK_FAILED) {

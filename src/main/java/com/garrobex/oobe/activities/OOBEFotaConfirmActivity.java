@@ -32,7 +32,6 @@ public class OOBEFotaConfirmActivity extends SUWActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getIntent();
         size=OOBEUtil.fotaSize;
         OOBELogger.e("size:"+size);
         setFragment(new PlaceholderFragment());

@@ -122,7 +122,6 @@ public class OOBEVZWActivity extends SUWActivity {
          * Processing VZW cloud pages and arrange views according to the page content.
          */
         private void setPageContent(OOBEVZWActivity activity, View rootView) {
-            int pageIndex = mCurrentPageIndex;
             // Content is built only for an index within the page array. An empty or out-of-range
             // index leaves the layout empty apart from the default page.
             boolean bReady = mPages != null && mPages.length > 0;

@@ -148,7 +148,6 @@ public  class OOBEVZWDemoModeDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 EditText password = (EditText) mRootView.findViewById(R.id.edit_password);
-                password.getText().toString();
 
                 // A match opens the first of two confirmation popups and closes this dialog. The
                 // listener's OK comes only from the second popup.
@@ -176,7 +175,7 @@ public  class OOBEVZWDemoModeDialogFragment extends DialogFragment {
             dialog.setCanceledOnTouchOutside(false);
 
         // set the width of the dialog
-        View container_view = (View) mRootView.findViewById(R.id.main_container);
+        View container_view = mRootView.findViewById(R.id.main_container);
         ViewGroup.LayoutParams layoutParams = container_view.getLayoutParams();
         // The width is written into the existing params object before layout, so no
         // setLayoutParams call follows.

@@ -75,7 +75,6 @@ public class OOBEUtil {
                 String header = mcomponent.getString("pageHeader");
                 mCloudPages[j].setPageHeader(header);
                 JSONArray elements = mcomponent.getJSONArray("elements");
-                int len = elements.length();
                 if (elements != null && elements.length() > 0) {
                     for (int i = 0; i < elements.length(); i++) {
                        JSONObject object = elements.getJSONObject(i);

@@ -366,7 +366,6 @@ public class VZWCustomeWelcomeActivity extends Activity implements
         dialog.show();
         String requestid = "abc12345";
         String imei = SharedPreferenceUtil.getString(this,"imei","");
-        SharedPreferenceUtil.getString(this,"iccid","");
         String imsi = SharedPreferenceUtil.getString(this,"imsi","");
         HttpHelp.getInstance().requestPost("LookupOrder",
                 "EAS_BLB",

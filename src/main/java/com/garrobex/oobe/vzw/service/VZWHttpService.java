@@ -143,7 +143,7 @@ public class VZWHttpService extends Service implements HttpHelp.CallBack {
 	}
 
 	private void getDeviceAndSim() {
-		tm = (TelephonyManager) getSystemService(VZWHttpService.TELEPHONY_SERVICE);
+		tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		imei = tm.getDeviceId();
 		iccid = tm.getSimSerialNumber();
 		imsi = tm.getSubscriberId();
