@@ -53,7 +53,7 @@ public class OOBEFotaCheckActivity extends SUWActivity {
                     // 0.
                     OOBEUtil.fotaSize=bundle.getLong("totalSize");
                     Intent intent = WizardManagerHelper.getNextIntent(getIntent(), 101);
-                    startActivityForResult(intent, 10000);
+                    startActivityForResult(intent, NEXT_REQUEST);
                     finish();
                 }
             }

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.android.setupwizardlib.util.WizardManagerHelper;
+import com.garrobex.oobe.templates.SUWActivity;
 import com.garrobex.oobe.types.VZWCloudElement;
 import com.garrobex.oobe.types.VZWCloudPage;
 
@@ -117,10 +118,10 @@ public class OOBEUtil {
     public static final String EXTRA_RESULT_CODE = "com.android.setupwizard.ResultCode";
 
     public static void returnToGoogleSetupWizard(Activity activity) {
-            // Hands control back to the wizard flow with RESULT_OK. Request code 10000 is the same
-            // one startActivityGoogleWithResule uses.
+            // Hands control back to the wizard flow with RESULT_OK, under the same request code
+            // that startActivityGoogleWithResule uses.
             Intent resultIntent = WizardManagerHelper.getNextIntent(activity.getIntent(), Activity.RESULT_OK);
-            activity.startActivityForResult(resultIntent, 10000);
+            activity.startActivityForResult(resultIntent, SUWActivity.NEXT_REQUEST);
     }
 
     /**
@@ -129,7 +130,7 @@ public class OOBEUtil {
      */
     public static void startActivityGoogleWithResule(Activity mActivity, int resultcode, Boolean finish) {
         Intent resultIntent = WizardManagerHelper.getNextIntent(mActivity.getIntent(), resultcode);
-        mActivity.startActivityForResult(resultIntent, 10000);
+        mActivity.startActivityForResult(resultIntent, SUWActivity.NEXT_REQUEST);
         if(finish)
                 mActivity.finish();
     }

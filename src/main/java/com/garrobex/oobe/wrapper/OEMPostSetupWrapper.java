@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class OEMPostSetupWrapper extends OEMSetupWrapper {
                         .setTicker(this.getResources().getString(R.string.vzw_cloud_notification_text))
                         .setStyle(new Notification.BigTextStyle().bigText(this.getResources().getString(R.string.vzw_cloud_notification_text)))
                         .setSmallIcon(R.drawable.ic_listview_verizon_cloud)
-                        .setColor(0xffff0000)
+                        .setColor(Color.RED)
                         .setAutoCancel(true)
                         .setContentIntent(intent);
                 notification = builder.build();
@@ -213,7 +214,7 @@ public class OEMPostSetupWrapper extends OEMSetupWrapper {
         Intent intentTemp = new Intent();
         intentTemp.setAction(CUSTOM_INTENT);
         // Also deliver to background receivers
-        intentTemp.setFlags(0x01000000);
+        intentTemp.setFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         // Only receivers holding the setup-completed permission get this.
         sendBroadcast(intentTemp, CUSTOM_INTENT_PERMISSION);
 

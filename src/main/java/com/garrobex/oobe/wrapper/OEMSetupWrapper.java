@@ -75,14 +75,14 @@ public abstract class OEMSetupWrapper extends Activity {
             // earlier stored pair is cleared, so a later finish never sees a stale or half pair.
             if (original_script_uri != null && original_action_id != null) {
                 getApplicationContext()
-                        .getSharedPreferences(SHARED_PREFS_NAME, 0)
+                        .getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE)
                         .edit()
                         .putString(
                                 OEM_SCRIPT_URI_SHARED_PREFERENCES_TAG,
                                 original_script_uri)
                         .apply();
                 getApplicationContext()
-                        .getSharedPreferences(SHARED_PREFS_NAME, 0)
+                        .getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE)
                         .edit()
                         .putString(
                                 OEM_ACTION_ID_SHARED_PREFERENCES_TAG,
@@ -143,11 +143,11 @@ public abstract class OEMSetupWrapper extends Activity {
      */
     public void onFinishOEMWrapper(){
         String script_uri = getApplicationContext()
-                .getSharedPreferences(SHARED_PREFS_NAME, 0)
+                .getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE)
                 .getString(OEM_SCRIPT_URI_SHARED_PREFERENCES_TAG, "NA");
         String action_id =
                 getApplicationContext()
-                        .getSharedPreferences(SHARED_PREFS_NAME, 0)
+                        .getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE)
                         .getString(OEM_ACTION_ID_SHARED_PREFERENCES_TAG,
                                 "NA");
         Intent originalIntent;
@@ -200,12 +200,12 @@ public abstract class OEMSetupWrapper extends Activity {
      */
     public void removeOEMExtras() {
         getApplicationContext()
-                .getSharedPreferences(SHARED_PREFS_NAME, 0)
+                .getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE)
                 .edit()
                 .remove(OEM_SCRIPT_URI_SHARED_PREFERENCES_TAG)
                 .apply();
         getApplicationContext()
-                .getSharedPreferences(SHARED_PREFS_NAME, 0)
+                .getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE)
                 .edit().remove(OEM_ACTION_ID_SHARED_PREFERENCES_TAG)
                 .apply();
     }

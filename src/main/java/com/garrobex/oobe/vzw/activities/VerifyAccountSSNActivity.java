@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.android.setupwizardlib.util.WizardManagerHelper;
 import com.garrobex.oobe.R;
+import com.garrobex.oobe.templates.SUWActivity;
 import com.garrobex.oobe.vzw.base.VZWSuwBaseActivity;
 
 public class VerifyAccountSSNActivity extends VZWSuwBaseActivity
@@ -34,11 +35,10 @@ public class VerifyAccountSSNActivity extends VZWSuwBaseActivity
      */
     private void startNextActivity()
     {
-        // -1 is the value of Activity.RESULT_OK, passed as the wizard result code.
-        Intent mIntent = WizardManagerHelper.getNextIntent(getIntent(), -1);
+        Intent mIntent = WizardManagerHelper.getNextIntent(getIntent(), RESULT_OK);
         mIntent.putExtra("ssn",getEditText());
         mIntent.putExtra("ispin",false);
-        startActivityForResult(mIntent,10000);
+        startActivityForResult(mIntent,SUWActivity.NEXT_REQUEST);
         finish();
     }
 

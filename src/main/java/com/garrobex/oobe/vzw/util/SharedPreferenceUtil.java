@@ -41,23 +41,23 @@ public class SharedPreferenceUtil {
      */
     public static void putString(Context mContext, String tag, String value) {
         mContext.createDeviceProtectedStorageContext()
-                .getSharedPreferences("oobe", 0).edit().putString(tag, value).commit();
+                .getSharedPreferences("oobe", Context.MODE_PRIVATE).edit().putString(tag, value).commit();
     }
 
     /**
      * Throws ClassCastException if the key already holds a value that is not a string.
      */
     public static String getString(Context mContext, String tag, String defaultValue) {
-        return mContext.createDeviceProtectedStorageContext().getSharedPreferences("oobe", 0).getString(tag, defaultValue);
+        return mContext.createDeviceProtectedStorageContext().getSharedPreferences("oobe", Context.MODE_PRIVATE).getString(tag, defaultValue);
     }
 
     public static void putInt(Context mContext, String tag, int value) {
         mContext.createDeviceProtectedStorageContext()
-                .getSharedPreferences("oobe", 0).edit().putInt(tag, value).commit();
+                .getSharedPreferences("oobe", Context.MODE_PRIVATE).edit().putInt(tag, value).commit();
     }
 
     public static int getInt(Context mContext, String tag, int defaultValue) {
-        return mContext.createDeviceProtectedStorageContext().getSharedPreferences("oobe", 0).getInt(tag, defaultValue);
+        return mContext.createDeviceProtectedStorageContext().getSharedPreferences("oobe", Context.MODE_PRIVATE).getInt(tag, defaultValue);
     }
 
     /**
@@ -65,14 +65,14 @@ public class SharedPreferenceUtil {
      */
     public static void putBool(Context mContext, String tag, Boolean value) {
         mContext.createDeviceProtectedStorageContext()
-                .getSharedPreferences("oobe", 0).edit().putBoolean(tag, value).commit();
+                .getSharedPreferences("oobe", Context.MODE_PRIVATE).edit().putBoolean(tag, value).commit();
     }
 
     /**
      * defaultValue is unboxed too and must not be null.
      */
     public static Boolean getBool(Context mContext, String tag, Boolean defaultValue) {
-        return mContext.createDeviceProtectedStorageContext().getSharedPreferences("oobe", 0).getBoolean(tag, defaultValue);
+        return mContext.createDeviceProtectedStorageContext().getSharedPreferences("oobe", Context.MODE_PRIVATE).getBoolean(tag, defaultValue);
     }
 
 }
