@@ -147,11 +147,11 @@ public class ActivatingActivity extends VZWSuwBaseActivity {
 
     private void startNextActivity() {
         // Status 0 maps to 101, 1 to 102 and 2 to 103. Any other value launches nothing.
-        if (SimCardConfig.mActivationStatus == 0) {
+        if (SimCardConfig.mActivationStatus == SimCardConfig.ACTIVATION_SUCC) {
             OOBEUtil.startActivityGoogleWithResule(ActivatingActivity.this, 101, true);
-        } else if (SimCardConfig.mActivationStatus == 1) {
+        } else if (SimCardConfig.mActivationStatus == SimCardConfig.ACTIVATION_TIME_OUT) {
             OOBEUtil.startActivityGoogleWithResule(ActivatingActivity.this, 102, true);
-        } else if (SimCardConfig.mActivationStatus == 2) {
+        } else if (SimCardConfig.mActivationStatus == SimCardConfig.ACTIVATION_FAIL) {
             OOBEUtil.startActivityGoogleWithResule(ActivatingActivity.this, 103, true);
         }
     }

@@ -21,6 +21,7 @@ import com.garrobex.oobe.utils.OOBELogger;
 import com.garrobex.oobe.utils.OOBEUtil;
 import com.garrobex.oobe.vzw.base.VZWSuwBaseActivity;
 import com.garrobex.oobe.vzw.util.SharedPreferenceUtil;
+import com.garrobex.oobe.vzw.util.SimCardConfig;
 
 /**
  * Activation success screen that shows the line number. Next chooses the result from the stored
@@ -37,7 +38,7 @@ public class ActivationSuccActivity extends VZWSuwBaseActivity implements OOBEVZ
 
     EditText mEdtPass;
 
-    int mPcoStatus = 0;
+    int mPcoStatus = SimCardConfig.PCO_0;
     int count = 0;
     int falseCount = 0;
     String cPass = "DEMO_PASSWORD_PLACEHOLDER";
@@ -63,7 +64,7 @@ public class ActivationSuccActivity extends VZWSuwBaseActivity implements OOBEVZ
         setXMLView(R.layout.activity_vzw_suw_base, data);
 
         //Check PCO status
-        mPcoStatus = SharedPreferenceUtil.getInt(this, "pco", 0);
+        mPcoStatus = SharedPreferenceUtil.getInt(this, "pco", SimCardConfig.PCO_0);
 
         if (OOBEDeviceData.isVZWOEMPartition()) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -215,9 +216,9 @@ public class ActivationSuccActivity extends VZWSuwBaseActivity implements OOBEVZ
     private void startNextActivity() {
         // PCO 2 leads to 101. PCO 3 leads to 102 with Wi-Fi connected, otherwise 103. Any other
         // value, including the default 0, leads to 103.
-        if (mPcoStatus == 2) {
+        if (mPcoStatus == SimCardConfig.PCO_2) {
             OOBEUtil.startActivityGoogleWithResule(ActivationSuccActivity.this, 101, true);
-        } else if (mPcoStatus == 3) {
+        } else if (mPcoStatus == SimCardConfig.PCO_3) {
             if (OOBEUtil.isWifiConnected(this)) {
                 OOBEUtil.startActivityGoogleWithResule(ActivationSuccActivity.this, 102, true);
             } else {

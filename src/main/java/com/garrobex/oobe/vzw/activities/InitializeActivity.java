@@ -16,6 +16,7 @@ import com.garrobex.oobe.vzw.base.VZWSuwBaseActivity;
 import com.garrobex.oobe.vzw.http.Constants;
 import com.garrobex.oobe.vzw.http.HttpHelp;
 import com.garrobex.oobe.vzw.util.SharedPreferenceUtil;
+import com.garrobex.oobe.vzw.util.SimCardConfig;
 
 import java.util.HashMap;
 
@@ -72,12 +73,12 @@ public class InitializeActivity extends VZWSuwBaseActivity implements HttpHelp.C
 		// non-Verizon SIM).
 		if(mHasSimCard) {
 			if(mIsSimCardError) {
-				mSimStatus = 2;  // card error
+				mSimStatus = SimCardConfig.SIM_ERROR;
 			} else {
-				mSimStatus = 1;  // ok
+				mSimStatus = SimCardConfig.HAS_SIM;
 			}
 		} else {
-			mSimStatus = 0;
+			mSimStatus = SimCardConfig.NO_SIM;
 		}
 
 		SharedPreferenceUtil.putInt(this, "simstatus", mSimStatus);
@@ -88,9 +89,9 @@ public class InitializeActivity extends VZWSuwBaseActivity implements HttpHelp.C
 		// The PCO reading is kept only for a present, usable SIM; in every other case -1 is
 		// stored.
 		if(mIsSimCardError) {
-			mPcoStatus = -1;
+			mPcoStatus = SimCardConfig.PCO_M_1;
 		} else if(!mHasSimCard) {
-			mPcoStatus = -1;
+			mPcoStatus = SimCardConfig.PCO_M_1;
 		}
 		SharedPreferenceUtil.putInt(this, "pco", mPcoStatus);
 
@@ -188,9 +189,9 @@ public class InitializeActivity extends VZWSuwBaseActivity implements HttpHelp.C
 
 		if(securityQuestionID != null && !securityQuestionID.equals("")) {
 			if(securityQuestionID.equals("001")) {
-				SharedPreferenceUtil.putInt(this, "pinexiststatus", 0);
+				SharedPreferenceUtil.putInt(this, "pinexiststatus", SimCardConfig.ACCOUNT_PIN_EXISTS);
 			} else if(securityQuestionID.equals("002")) {
-				SharedPreferenceUtil.putInt(this, "pinexiststatus", 1);
+				SharedPreferenceUtil.putInt(this, "pinexiststatus", SimCardConfig.ACCOUNT_PIN_NOT_EXIST);
 			}
 		}
 
@@ -198,9 +199,9 @@ public class InitializeActivity extends VZWSuwBaseActivity implements HttpHelp.C
 			SharedPreferenceUtil.putBool(this, "orderfound", true);
 			// orderfoundstatus is written only for a found order.
 			if("Y".equals(accountRestricted)) {
-				SharedPreferenceUtil.putInt(this, "orderfoundstatus", 1); //exist and restricted.
+				SharedPreferenceUtil.putInt(this, "orderfoundstatus", SimCardConfig.PENDING_ORDER_RESTRICTED_BY_BUSINESS); //exist and restricted.
 			} else {
-				SharedPreferenceUtil.putInt(this, "orderfoundstatus", 0);
+				SharedPreferenceUtil.putInt(this, "orderfoundstatus", SimCardConfig.PENDING_ORDER_FINE);
 			}
 		} else if(errorCode.equals("00000") && orderFound.equals("N")) {
 			SharedPreferenceUtil.putBool(this, "orderfound", false);

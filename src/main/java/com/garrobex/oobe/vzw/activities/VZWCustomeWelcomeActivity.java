@@ -38,6 +38,7 @@ import com.garrobex.oobe.utils.OOBEUtil;
 import com.garrobex.oobe.vzw.http.Constants;
 import com.garrobex.oobe.vzw.http.HttpHelp;
 import com.garrobex.oobe.vzw.util.SharedPreferenceUtil;
+import com.garrobex.oobe.vzw.util.SimCardConfig;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -415,9 +416,9 @@ public class VZWCustomeWelcomeActivity extends Activity implements
         if (securityQuestionID != null) {
             if (!securityQuestionID.equals("")) {
                 if (securityQuestionID.equals("001")) {
-                    SharedPreferenceUtil.putInt(this, "pinexiststatus", 0);
+                    SharedPreferenceUtil.putInt(this, "pinexiststatus", SimCardConfig.ACCOUNT_PIN_EXISTS);
                 } else if (securityQuestionID.equals("002")) {
-                    SharedPreferenceUtil.putInt(this, "pinexiststatus", 1);
+                    SharedPreferenceUtil.putInt(this, "pinexiststatus", SimCardConfig.ACCOUNT_PIN_NOT_EXIST);
                 }
             }
         }
@@ -428,9 +429,9 @@ public class VZWCustomeWelcomeActivity extends Activity implements
         if (errorCode.equals("00000") && orderFound.equals("Y")) {
             SharedPreferenceUtil.putBool(this, "orderfound", true);
             if ("Y".equals(accountRestricted)) {
-                SharedPreferenceUtil.putInt(this, "orderfoundstatus", 1);
+                SharedPreferenceUtil.putInt(this, "orderfoundstatus", SimCardConfig.PENDING_ORDER_RESTRICTED_BY_BUSINESS);
             } else {
-                SharedPreferenceUtil.putInt(this, "orderfoundstatus", 0);
+                SharedPreferenceUtil.putInt(this, "orderfoundstatus", SimCardConfig.PENDING_ORDER_FINE);
             }
         } else if (errorCode.equals("00000") && orderFound.equals("N")) {
             SharedPreferenceUtil.putBool(this, "orderfound", false);

@@ -112,7 +112,7 @@ public class VerifyingAccountActivity extends VZWSuwBaseActivity implements Http
             {
                 // A rejection past the limit moves on only when mAccountValidatedStatus is 2.
                 // Otherwise nothing starts and this screen stays.
-                if(SimCardConfig.mAccountValidatedStatus == 2)
+                if(SimCardConfig.mAccountValidatedStatus == SimCardConfig.ACCOUNT_VALIDATED_FAIL_9TH)
                     OOBEUtil.startActivityGoogleWithResule(this,102,true);
             }
         }
