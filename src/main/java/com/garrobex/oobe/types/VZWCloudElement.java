@@ -24,14 +24,14 @@ public class VZWCloudElement implements Serializable {
     public ArrayList<String> mItems;
 
 
-    public VZWCloudElement(String Type, String Content, String PageIndex, String Label, Object Value, String Id, String inputType,
+    public VZWCloudElement(String type, String content, String pageIndex, String label, Object value, String id, String inputType,
                            String buttonText, String header, String positiveButton, String negativeButton, String link) {
-        this.mType = Type;
-        this.mContent = Content;
-        this.mPageIndex = PageIndex;
-        this.mLabel = Label;
-        this.mValue = Value;
-        this.mId = Id;
+        this.mType = type;
+        this.mContent = content;
+        this.mPageIndex = pageIndex;
+        this.mLabel = label;
+        this.mValue = value;
+        this.mId = id;
         this.mInputType = inputType;
         this.mButtonText = buttonText;
         this.mHeader = header;

@@ -80,7 +80,7 @@ public class VZWSuwBaseActivity extends Activity implements VZWSUWBaseFragment.O
         return  fragment.getEditText();
     }
 
-    public void setEditText(String aContent){fragment.setmEditText(aContent);}
+    public void setEditText(String aContent){fragment.setEditText(aContent);}
 
     @Override
     public void clickEmergencyCall(){

@@ -104,8 +104,8 @@ public class VZWSuwGeneralBaseActivity extends Activity
 
     }
 
-    public void setHeaderImage(int Resource){
-        mImgHeader.setImageResource(Resource);
+    public void setHeaderImage(int resId){
+        mImgHeader.setImageResource(resId);
 
     }
 
@@ -132,7 +132,7 @@ public class VZWSuwGeneralBaseActivity extends Activity
         mBtnBack.setText(btnBack);
     }
 
-    public void setmBtnNext(String btnNext) {
+    public void setBtnNext(String btnNext) {
         mBtnNext.setText(btnNext);
     }
     /**

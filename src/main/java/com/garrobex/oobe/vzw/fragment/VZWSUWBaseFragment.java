@@ -359,16 +359,16 @@ public class VZWSUWBaseFragment extends Fragment {
     public void setBack(String content){
         mBtnBack.setText(content);
     }
-    public void setmTextViewLink(String content){
+    public void setTextViewLink(String content){
         mTextViewLink.setText(content);
     }
     public String getEditText(){
         return mEditText.getText().toString();
     }
-    public void setmEditText(String content){
+    public void setEditText(String content){
         mEditText.setText(content);
     }
-    public void setmTextViewExplanation(String content){
+    public void setTextViewExplanation(String content){
         mTextViewExplanation.setText(content);
     }
 
