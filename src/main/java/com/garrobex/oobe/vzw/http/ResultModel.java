@@ -56,7 +56,7 @@ public class ResultModel {
 
 	}
 
-	/** A reply that cannot be parsed is reported as a failed request is: errorCode "-1". */
+	/** A reply that cannot be parsed is reported the way a failed request is: errorCode "-1". */
 	private void parseFailed(XMLCallBack callBack) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("errorCode", "-1");
